@@ -1,0 +1,89 @@
+package quavebex.sk.rtshstb.logic;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import quavebex.sk.rtshstb.R;
+import quavebex.sk.rtshstb.data.Colors;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class EpgMosaicBaseAdapter extends BaseAdapter {
+    private Context context;
+    private List<ChannelEpg> epgs;
+    private SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+    private SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+
+    public EpgMosaicBaseAdapter(Context context, List<ChannelEpg> epgs) {
+        this.context = context;
+        this.epgs = epgs;
+    }
+
+    /**
+     * Shows at most 5 rows; a null list counts as empty.
+     */
+    public int getCount() {
+        if (epgs == null) return 0;
+        if (epgs.size() < 5) {
+            return epgs.size();
+        } else return 5;
+
+    }
+
+    public Object getItem(int i)
+    {
+        return epgs.get(i);
+    }
+
+    public long getItemId(int i)
+    {
+        return 0;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.item_epg_mosaic, viewGroup, false);
+        }
+
+        TextView timeTextView = (TextView) view.findViewById(R.id.time_textView);
+        TextView nameTextView = (TextView) view.findViewById(R.id.relation_name_textView);
+        TextView descTextView = (TextView) view.findViewById(R.id.relation_desc_textView);
+        timeTextView.setTextColor(Colors.mosaicTextHL);
+        nameTextView.setTextColor(Colors.mosaicTextHL);
+        descTextView.setTextColor(Colors.mosaicTextHL);
+
+        try {
+            // Row i shows item i+1, so item 0 is skipped. When the list has 5 items or fewer, the
+            // last row finds no item and keeps the text of a reused view.
+            if (i+1 < epgs.size()) {
+                Date date = inputFormat.parse(epgs.get(i+1).getStartTime());
+                timeTextView.setText(outputFormat.format(date));
+                nameTextView.setText(epgs.get(i+1).getTitle());
+                String desc = epgs.get(i+1).getDescription();
+                // The server may send the text "null", so it is treated like a missing
+                // description. With no description the old text of a reused view stays.
+                if (desc != null && !desc.equals("null")) {
+                    descTextView.setText(epgs.get(i+1).getDescription());
+                }
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    /**
+     * Does not refresh the list; call notifyDataSetChanged afterwards.
+     */
+    public void setEpgs(List<ChannelEpg> epgs) {
+        this.epgs = epgs;
+    }
+}
