@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class Networking {
 
     // Salt wrapped around values before they are hashed into request id and key
-    private static final String HASH_PREFIX = "<HASH_PREFIX>";
-    private static final String HASH_SUFFIX = "<HASH_SUFFIX>";
+    public static final String HASH_PREFIX = "<HASH_PREFIX>";
+    public static final String HASH_SUFFIX = "<HASH_SUFFIX>";
 
     public static AsyncTask<Void, Void, JSONObject> registerTask;
     public static AsyncTask<Void, Void, JSONObject> maximRegisterTask;

@@ -231,7 +231,7 @@ public class SubMenu {
 
         // Labels are just 1-based positions, not language names. For example, three audio tracks
         // give "1.", "2.", "3.".
-        List<String> test = new ArrayList<String>();
+        ArrayList<String> test = new ArrayList<String>();
         for(int i=0; i<trackCount; i++) {
             test.add((i+1) + ".");
         }
