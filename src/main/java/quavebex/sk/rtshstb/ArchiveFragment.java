@@ -323,12 +323,12 @@ public class ArchiveFragment extends Fragment {
                         break;
                     case ARCHIVE_SERIES:
                         if (!isDownloadingItems && i >= i2 - 18 && seriesCurrentCount < seriesTotalCount) {
-                            ArchiveNetworking.getArchiveSeriesFromApi(ArchiveFragment.this, seriesCurrentCount, seriesCurrentCount);
+                            ArchiveNetworking.getArchiveSeriesFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), seriesCurrentCount);
                         }
                         break;
                     case ARCHIVE_SEASON:
                         if (!isDownloadingItems && i >= i2 - 18 && seasonCurrentCount < seasonTotalCount) {
-                            ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, seasonCurrentCount, currentSeason, seasonCurrentCount);
+                            ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), currentSeason, seasonCurrentCount);
                         }
                         break;
                     default:
@@ -517,7 +517,10 @@ public class ArchiveFragment extends Fragment {
                                 // first season page attach a new adapter over seasonItems.
                                 gridAdapter = null;
                                 contentProgressBar.setVisibility(View.VISIBLE);
-                                ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, item.getId(), item.getSeasonNumber(), 0);
+                                // A season item carries no id: the series is the one opened in
+                                // the main grid.
+                                currentSeason = item.getSeasonNumber();
+                                ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), currentSeason, 0);
                             } else {
                                 playArchiveContent(item);
                             }

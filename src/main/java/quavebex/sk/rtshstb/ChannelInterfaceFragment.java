@@ -658,6 +658,18 @@ public class ChannelInterfaceFragment extends Fragment {
                         return true;
                     }
 
+                    // Left from the TV channel list opens the mosaic, the mirror of the mosaic's
+                    // Right that leaves it: the live-list runnables, the clock too, are paused.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT && tvActivity.isTv) {
+                        moveToMosaicFromChannelList();
+                        isMosaic = true;
+                        setChannelsToMosaic();
+                        removeRunnables(true);
+                        channelListView.clearFocus();
+                        mosaicGridView.requestFocus();
+                        return true;
+                    }
+
                     // Wrap the selection around at the ends of the list
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // snapshotChannel holds the highlighted row, so Down on the last row jumps

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import quavebex.sk.rtshstb.R;
 import quavebex.sk.rtshstb.TvActivity;
+import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.logic.Language;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -174,9 +175,9 @@ public class HospitalityWelcomeScreen {
                         // Select language
                         languageLayout.clearFocus();
                         ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-                        ((TvActivity) context).animationCode = -1;
-                        // animationCode -1 tells the shared TvActivity animationListener that this
-                        // fade-out ends the welcome screen.
+                        ((TvActivity) context).animationCode = Constants.CODE_HOSPITALITY_CLOSE;
+                        // CODE_HOSPITALITY_CLOSE (8) tells the shared TvActivity animationListener
+                        // that this fade-out ends the welcome screen and loads the channels.
                         hospitalityInclude.startAnimation(((TvActivity) context).fadeOutAnim);
                         return true;
                 }
