@@ -492,20 +492,20 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int archive_scale_animation = 2130771968;
-        public static final int channel_interface_epg_move_left = 2130771969;
-        public static final int channel_interface_epg_move_right = 2130771970;
-        public static final int channel_interface_move_left_anim = 2130771971;
-        public static final int channel_interface_move_right_anim = 2130771972;
-        public static final int channel_list_rotate_left_animation = 2130771973;
-        public static final int channel_list_rotate_right_animation = 2130771974;
-        public static final int fade_in_animation = 2130771975;
-        public static final int fade_out_animation = 2130771976;
-        public static final int lb_decelerator_2 = 2130771977;
-        public static final int lb_decelerator_4 = 2130771978;
-        public static final int live_tv_text_scale_anim = 2130771979;
-        public static final int move_down_anim = 2130771980;
-        public static final int move_up_anim = 2130771981;
+        public static final int archive_scale_animation = 2131820544;
+        public static final int channel_interface_epg_move_left = 2131820545;
+        public static final int channel_interface_epg_move_right = 2131820546;
+        public static final int channel_interface_move_left_anim = 2131820547;
+        public static final int channel_interface_move_right_anim = 2131820548;
+        public static final int channel_list_rotate_left_animation = 2131820549;
+        public static final int channel_list_rotate_right_animation = 2131820550;
+        public static final int fade_in_animation = 2131820551;
+        public static final int fade_out_animation = 2131820552;
+        public static final int lb_decelerator_2 = 2131820553;
+        public static final int lb_decelerator_4 = 2131820554;
+        public static final int live_tv_text_scale_anim = 2131820555;
+        public static final int move_down_anim = 2131820556;
+        public static final int move_up_anim = 2131820557;
     }
 
     public static final class animator {
