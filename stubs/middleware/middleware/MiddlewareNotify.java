@@ -27,7 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the middleware's notify server (part of {@link Middleware}), on 127.0.0.1:8000.
+ * Stand-in for the middleware's notify server (part of {@link Middleware}), on port 8000 of Middleware.HOST.
  * A frame is a 4-byte little-endian length and a payload: a 16-byte IV and the AES/CBC/PKCS5
  * encryption of the Deflater-compressed text; an empty frame is a ping, answered by 4 zero bytes.
  * The device sends "INIT {..}", the server answers "INIT {PingTimeout, ReconnectMin, ReconnectMax}",
@@ -46,12 +46,12 @@ final class MiddlewareNotify {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "notify-ping"));
 
-    /** Starts on 127.0.0.1:port, or answers null when the port is taken. */
+    /** Starts on Middleware.HOST:port, or answers null when the port is taken. */
     static MiddlewareNotify start(int port) {
         try {
             ServerSocket s = new ServerSocket();
             s.setReuseAddress(true);
-            s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+            s.bind(new InetSocketAddress(InetAddress.getByName(Middleware.HOST), port));
             return running = new MiddlewareNotify(s);
         } catch (IOException e) {
             return null;
