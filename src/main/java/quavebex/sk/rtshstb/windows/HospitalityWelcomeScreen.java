@@ -101,7 +101,6 @@ public class HospitalityWelcomeScreen {
 
         languageScrollView = (HorizontalScrollView) ((TvActivity) context).findViewById(R.id.language_horizontalScrollView);
         languageLayout = (LinearLayout) ((TvActivity) context).findViewById(R.id.language_linearLayout);
-        languageLayout.requestFocus();
         // A blank item is added before the languages, so language i sits at child i + 1 of
         // languageLayout; setLanguageToScreen relies on this offset.
         languageLayout.addView(View.inflate(context, R.layout.item_hospitaliy_language, null));
@@ -129,6 +128,7 @@ public class HospitalityWelcomeScreen {
         // A trailing blank item mirrors the leading one, so the first and last language can also
         // be scrolled into the middle slot.
         languageLayout.addView(View.inflate(context, R.layout.item_hospitaliy_language, null));
+        languageLayout.requestFocus();
         languageLayout.setOnKeyListener(languageKeyListener);
 
         ((TvActivity) context).handler.postDelayed(setLanguage, 10);
