@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -226,8 +228,12 @@ public class TvSet {
     }
 
     /** True while a thread of the app's background work (AsyncTask, image loader, player)
-     *  is running rather than waiting for work. */
+     *  is running rather than waiting for work, or an AsyncTask is queued or under way (its
+     *  thread may be between states or not yet started). */
     private static boolean backgroundBusy() {
+        if (asyncTaskActive()) {
+            return true;
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             if ((name.startsWith("AsyncTask #") || name.startsWith("uil-pool")
@@ -236,6 +242,20 @@ public class TvSet {
             }
         }
         return false;
+    }
+
+    /** AsyncTask's serial executor holds a task from execute() until the task has run. */
+    private static boolean asyncTaskActive() {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            Field active = serial.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (serial) {
+                return active.get(serial) != null;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches ArchivePlayerActivity when the app starts it, returns to TvActivity when it
