@@ -11,6 +11,7 @@
 //   quit
 // After each command it runs the app until it is settled and prints the screen: the foreground
 // activity, the focused view and every shown TextView. android.util.Log goes to stdout too.
+// With -Dmiddleware.stopped=true the stand-in is not started: the app finds no server.
 package middleware;
 
 import org.junit.Test;
@@ -32,12 +33,14 @@ public class RemoteControl {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Middleware middleware = Middleware.start();
+        Middleware middleware = Boolean.getBoolean("middleware.stopped") ? null : Middleware.start();
         Result result;
         try {
             result = new JUnitCore().run(Session.class);
         } finally {
-            middleware.stop();
+            if (middleware != null) {
+                middleware.stop();
+            }
         }
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED: " + failure.getTestHeader());
