@@ -816,7 +816,9 @@ public class TvActivity extends Activity {
     private void showNoChannelsTab() {
         isNoChannels = true;
         findViewById(R.id.no_channels_include).setVisibility(View.VISIBLE);
-        findViewById(R.id.refresh_channels_button).requestFocus();
+        if (!isFirstStart) {    // the start window keeps the focus until its OK
+            findViewById(R.id.refresh_channels_button).requestFocus();
+        }
     }
 
     public void closeNoChannelsTab() {
