@@ -376,7 +376,7 @@ public class TvActivity extends Activity {
         return (channelList.channel + (up ? 1 : count - 1)) % count;
     }
 
-    private void openChannelInterface() {
+    public void openChannelInterface() {
         channelInterface = new ChannelInterfaceFragment();
         getFragmentManager().beginTransaction().add(R.id.content_frame, channelInterface).commit();
     }

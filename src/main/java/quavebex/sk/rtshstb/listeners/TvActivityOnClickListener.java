@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import quavebex.sk.rtshstb.ChannelInterfaceFragment;
 import quavebex.sk.rtshstb.R;
 import quavebex.sk.rtshstb.TvActivity;
 import quavebex.sk.rtshstb.VoucherFragment;
@@ -70,11 +69,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 					} else {
 						if (activity.channelList != null
 								&& activity.channelList.hasChannels()) {
-							final ChannelInterfaceFragment channelInterface = new ChannelInterfaceFragment();
-							activity.getFragmentManager()
-									.beginTransaction()
-									.add(R.id.content_frame, channelInterface)
-									.commit();
+							activity.openChannelInterface();
 							// When the type is unchanged, the channel interface is opened over the
 							// current list.
 							activity.isNewChannelList = true;
@@ -100,11 +95,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 					} else {
 						if (activity.channelList != null
 								&& activity.channelList.hasChannels()) {
-							final ChannelInterfaceFragment channelInterface = new ChannelInterfaceFragment();
-							activity.getFragmentManager()
-									.beginTransaction()
-									.add(R.id.content_frame, channelInterface)
-									.commit();
+							activity.openChannelInterface();
 							activity.isNewChannelList = true;
 						}
 					}
