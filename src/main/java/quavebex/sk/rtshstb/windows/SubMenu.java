@@ -236,9 +236,8 @@ public class SubMenu {
             test.add((i+1) + ".");
         }
 
-        // The checked row comes from audioTrackSelected, which starts at 0 and is only updated by
-        // a click in this menu. The value lasts only as long as this SubMenu instance.
-        final LanguageArrayAdapter adapter = new LanguageArrayAdapter(context, test, audioTrackSelected);
+        // The checked row is the track the player plays; a new player (another channel) starts at 0.
+        final LanguageArrayAdapter adapter = new LanguageArrayAdapter(context, test, checkedItem);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) qualityListView.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_TOP, ((TvActivity) context).languageMenuRelativeLayout.getId());
