@@ -64,12 +64,13 @@ public class TvActivityOnKeyListener implements View.OnKeyListener {
 			break;
 
 		case R.id.left_menu_listView:
-			// In the left menu list, DPAD_LEFT closes whichever submenu is open; the quality menu
-			// is checked before the language menu.
+			// In the left menu list, DPAD_LEFT or BACK closes whichever submenu is open (BACK again
+			// closes the left menu); the quality menu is checked before the language menu.
 			if (activity.subMenu.isQualityMenu) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_DPAD_LEFT:
+					case KeyEvent.KEYCODE_BACK:
 						activity.subMenu.closeChannelStreamsQuality();
 						activity.findViewById(R.id.stream_quality_view)
 								.setVisibility(View.INVISIBLE);
@@ -80,6 +81,7 @@ public class TvActivityOnKeyListener implements View.OnKeyListener {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_DPAD_LEFT:
+					case KeyEvent.KEYCODE_BACK:
 						activity.subMenu.closeLanguageMenu();
 						activity.findViewById(R.id.language_view)
 								.setVisibility(View.INVISIBLE);
