@@ -376,7 +376,7 @@ public class TvActivity extends Activity {
         return (channelList.channel + (up ? 1 : count - 1)) % count;
     }
 
-    private void openChannelInterface() {
+    public void openChannelInterface() {
         channelInterface = new ChannelInterfaceFragment();
         getFragmentManager().beginTransaction().add(R.id.content_frame, channelInterface).commit();
     }
@@ -816,7 +816,9 @@ public class TvActivity extends Activity {
     private void showNoChannelsTab() {
         isNoChannels = true;
         findViewById(R.id.no_channels_include).setVisibility(View.VISIBLE);
-        findViewById(R.id.refresh_channels_button).requestFocus();
+        if (!isFirstStart) {    // the start window keeps the focus until its OK
+            findViewById(R.id.refresh_channels_button).requestFocus();
+        }
     }
 
     public void closeNoChannelsTab() {
