@@ -118,7 +118,6 @@ public class TvActivity extends Activity {
     private View channelChangeInfoInclude;
     private UpdateHospitalityDateTimeRunnable updateHospitalityDateTime;
     private ChangeChannelCardRunnable changeChannelCard;
-    private ChannelInterfaceFragment channelInterface;
 
     // what is open
     public boolean isIpMenu, isVoucherMenu, isArchive, isLeftMenu, isHospWelcomeScreen,
@@ -320,7 +319,7 @@ public class TvActivity extends Activity {
      * True while only the live picture (and maybe the channel card) is on screen.
      */
     private boolean isLive() {
-        return channelInterface == null && !isIpMenu && !isVoucherMenu && !isArchive && !isLeftMenu
+        return !isIpMenu && !isVoucherMenu && !isArchive && !isLeftMenu
                 && !subMenu.isChannelInfo && !isNoChannels && !isHospWelcomeScreen
                 && menuInclude.getVisibility() != View.VISIBLE
                 && findViewById(R.id.start_include).getVisibility() != View.VISIBLE
@@ -332,8 +331,8 @@ public class TvActivity extends Activity {
      */
     private boolean back() {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
-        if (channelInterface != null) {
-            channelInterface.close();
+        if (fragment instanceof ChannelInterfaceFragment) {
+            ((ChannelInterfaceFragment) fragment).close();
         } else if (fragment instanceof SettingsFragment) {
             cancelSettings();
         } else if (fragment instanceof VoucherFragment) {
@@ -376,14 +375,12 @@ public class TvActivity extends Activity {
         return (channelList.channel + (up ? 1 : count - 1)) % count;
     }
 
-    public void openChannelInterface() {
-        channelInterface = new ChannelInterfaceFragment();
-        getFragmentManager().beginTransaction().add(R.id.content_frame, channelInterface).commit();
+    private void openChannelInterface() {
+        getFragmentManager().beginTransaction().add(R.id.content_frame, new ChannelInterfaceFragment()).commit();
     }
 
     public void closeChannelInterface() {
-        removeFragment(channelInterface);
-        channelInterface = null;
+        removeFragment(contentFragment(ChannelInterfaceFragment.class));
     }
 
     private void removeFragment(Fragment fragment) {
@@ -601,6 +598,7 @@ public class TvActivity extends Activity {
                     continue;
                 }
                 channelList.channelList.get(position).setEpgs(epgs);
+                ChannelInterfaceFragment channelInterface = (ChannelInterfaceFragment) contentFragment(ChannelInterfaceFragment.class);
                 if (channelInterface != null && channelInterface.view != null) {
                     if (isFromFragment) {
                         channelInterface.updateEpgDataInChannelList(position);
@@ -644,6 +642,7 @@ public class TvActivity extends Activity {
             } else {
                 epg.setEpgJsonArray(epgArray);
             }
+            ChannelInterfaceFragment channelInterface = (ChannelInterfaceFragment) contentFragment(ChannelInterfaceFragment.class);
             if (channelInterface != null && channelInterface.isEPG) {
                 channelInterface.setEpgData(epg);
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import quavebex.sk.rtshstb.ChannelInterfaceFragment;
 import quavebex.sk.rtshstb.R;
 import quavebex.sk.rtshstb.TvActivity;
 import quavebex.sk.rtshstb.VoucherFragment;
@@ -69,7 +70,11 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 					} else {
 						if (activity.channelList != null
 								&& activity.channelList.hasChannels()) {
-							activity.openChannelInterface();
+							final ChannelInterfaceFragment channelInterface = new ChannelInterfaceFragment();
+							activity.getFragmentManager()
+									.beginTransaction()
+									.add(R.id.content_frame, channelInterface)
+									.commit();
 							// When the type is unchanged, the channel interface is opened over the
 							// current list.
 							activity.isNewChannelList = true;
@@ -95,7 +100,11 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 					} else {
 						if (activity.channelList != null
 								&& activity.channelList.hasChannels()) {
-							activity.openChannelInterface();
+							final ChannelInterfaceFragment channelInterface = new ChannelInterfaceFragment();
+							activity.getFragmentManager()
+									.beginTransaction()
+									.add(R.id.content_frame, channelInterface)
+									.commit();
 							activity.isNewChannelList = true;
 						}
 					}
