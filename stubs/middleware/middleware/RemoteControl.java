@@ -4,6 +4,7 @@
 // It starts the middleware stand-in in-process, then runs the app's TvActivity in Robolectric
 // (the Session class below, through JUnitCore) and reads commands from stdin, one a line:
 //   UP DOWN LEFT RIGHT CENTER BACK MENU INFO   a key press (down and up) on the remote
+//   DEL                                        the delete key (erases before the cursor)
 //   type TEXT                                  TEXT typed into the focused text field
 //   wait SECONDS                               app time goes on by SECONDS
 //   remote FUNCTION [CHANNEL]                  the middleware pushes a remote command

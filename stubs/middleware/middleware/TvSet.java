@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import quavebex.sk.rtshstb.ArchivePlayerActivity;
 import quavebex.sk.rtshstb.TvActivity;
@@ -60,7 +62,7 @@ public class TvSet {
             "UP", KeyEvent.KEYCODE_DPAD_UP, "DOWN", KeyEvent.KEYCODE_DPAD_DOWN,
             "LEFT", KeyEvent.KEYCODE_DPAD_LEFT, "RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT,
             "CENTER", KeyEvent.KEYCODE_DPAD_CENTER, "BACK", KeyEvent.KEYCODE_BACK,
-            "MENU", KeyEvent.KEYCODE_MENU, "INFO", KeyEvent.KEYCODE_INFO);
+            "MENU", KeyEvent.KEYCODE_MENU, "INFO", KeyEvent.KEYCODE_INFO, "DEL", KeyEvent.KEYCODE_DEL);
 
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
     private final int port = Integer.getInteger("middleware.port", 8180);
@@ -125,7 +127,7 @@ public class TvSet {
             shot(rest);
             return false;
         } else {
-            System.out.println("commands: UP DOWN LEFT RIGHT CENTER BACK MENU INFO, type TEXT,"
+            System.out.println("commands: UP DOWN LEFT RIGHT CENTER BACK MENU INFO DEL, type TEXT,"
                     + " wait SECONDS, remote FUNCTION [CHANNEL], shot FILE.png, quit");
             return false;
         }
@@ -171,7 +173,7 @@ public class TvSet {
     private void pressKey(int keyCode) {
         ViewRootImpl root = keyWindow().getViewRootImpl();
         int source = keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
-                || keyCode == KeyEvent.KEYCODE_INFO ? InputDevice.SOURCE_KEYBOARD : InputDevice.SOURCE_DPAD;
+                || keyCode == KeyEvent.KEYCODE_INFO || keyCode == KeyEvent.KEYCODE_DEL ? InputDevice.SOURCE_KEYBOARD : InputDevice.SOURCE_DPAD;
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), action, keyCode, 0, 0,
@@ -228,6 +230,11 @@ public class TvSet {
     /** True while a thread of the app's background work (AsyncTask, image loader, player)
      *  is running rather than waiting for work. */
     private static boolean backgroundBusy() {
+        // An AsyncTask handed on but not yet picked up shows no running thread.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            return true;
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             if ((name.startsWith("AsyncTask #") || name.startsWith("uil-pool")
