@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
         maximIpEditText.setOnKeyListener(keyListener);
         String ipTxt = apiIp;
 
-        if (apiIp.contains(":180")) {
+        if (apiIp.endsWith(":180")) {
             ipTxt = apiIp.substring(0, apiIp.indexOf(":"));
         }
         maximIpEditText.setText(ipTxt);
@@ -293,7 +293,7 @@ public class SettingsFragment extends Fragment {
                     case R.id.save_ip_address_settings_relativeLayout:
                         String newIp = maximIpEditText.getText().toString();
 
-                        if (apiIp.contains(newIp)) {
+                        if (apiIp.equals(newIp) || apiIp.equals(newIp + ":180")) {
                             tvActivity.cancelSettings();
                         } else {
                             if (newIp.contains(":")) {
