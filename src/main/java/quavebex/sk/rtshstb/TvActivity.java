@@ -557,6 +557,7 @@ public class TvActivity extends Activity {
             showNoChannelsTab();
             return;
         }
+        closeNoChannelsTab();
         Log.i("TvActivity", channelList.count() + " " + type + " channels");
         String channelId = getPreferences(MODE_PRIVATE).getString(Constants.PREF_CHANNEL_ID, null);
         int position = channelList.getChannelPosition(channelId);
