@@ -197,11 +197,10 @@ public class TvContentProvider extends ContentProvider{
                     rowsDeleted = sqLiteDatabase.delete("epg",
                             "_id" + "=" + id, null);
                 } else {
-                    // The caller's condition is joined with "and" and is not wrapped in
-                    // parentheses. A condition containing OR would therefore bind more loosely
-                    // than the id match and could delete rows other than the one with this id.
+                    // The caller's condition is wrapped in parentheses so an OR in it cannot
+                    // reach rows other than the one with this id.
                     rowsDeleted = sqLiteDatabase.delete("epg",
-                            "_id" + "=" + id + " and " + s, strings);
+                            "_id" + "=" + id + " and (" + s + ")", strings);
                 }
                 break;
             default:
@@ -245,10 +244,9 @@ public class TvContentProvider extends ContentProvider{
                     updated = sqLiteDatabase.update("epg", contentValues,
                             "_id" + "=" + id, null);
                 } else {
-                    // As in delete, an unparenthesised OR in the caller's condition would widen
-                    // the update beyond this id.
+                    // As in delete, the caller's condition is parenthesised to stay within this id.
                     updated = sqLiteDatabase.update("epg", contentValues,
-                            "_id" + "=" + id + " and " + s, strings);
+                            "_id" + "=" + id + " and (" + s + ")", strings);
                 }
                 break;
             default:
