@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -52,6 +51,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import quavebex.sk.rtshstb.ArchivePlayerActivity;
 import quavebex.sk.rtshstb.TvActivity;
@@ -62,7 +62,7 @@ public class TvSet {
             "UP", KeyEvent.KEYCODE_DPAD_UP, "DOWN", KeyEvent.KEYCODE_DPAD_DOWN,
             "LEFT", KeyEvent.KEYCODE_DPAD_LEFT, "RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT,
             "CENTER", KeyEvent.KEYCODE_DPAD_CENTER, "BACK", KeyEvent.KEYCODE_BACK,
-            "MENU", KeyEvent.KEYCODE_MENU, "INFO", KeyEvent.KEYCODE_INFO);
+            "MENU", KeyEvent.KEYCODE_MENU, "INFO", KeyEvent.KEYCODE_INFO, "DEL", KeyEvent.KEYCODE_DEL);
 
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
     private final int port = Integer.getInteger("middleware.port", 8180);
@@ -127,7 +127,7 @@ public class TvSet {
             shot(rest);
             return false;
         } else {
-            System.out.println("commands: UP DOWN LEFT RIGHT CENTER BACK MENU INFO, type TEXT,"
+            System.out.println("commands: UP DOWN LEFT RIGHT CENTER BACK MENU INFO DEL, type TEXT,"
                     + " wait SECONDS, remote FUNCTION [CHANNEL], shot FILE.png, quit");
             return false;
         }
@@ -173,7 +173,7 @@ public class TvSet {
     private void pressKey(int keyCode) {
         ViewRootImpl root = keyWindow().getViewRootImpl();
         int source = keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
-                || keyCode == KeyEvent.KEYCODE_INFO ? InputDevice.SOURCE_KEYBOARD : InputDevice.SOURCE_DPAD;
+                || keyCode == KeyEvent.KEYCODE_INFO || keyCode == KeyEvent.KEYCODE_DEL ? InputDevice.SOURCE_KEYBOARD : InputDevice.SOURCE_DPAD;
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), action, keyCode, 0, 0,
@@ -231,7 +231,9 @@ public class TvSet {
      *  is running rather than waiting for work, or an AsyncTask is queued or under way (its
      *  thread may be between states or not yet started). */
     private static boolean backgroundBusy() {
-        if (asyncTaskActive()) {
+        // An AsyncTask handed on but not yet picked up shows no running thread.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
             return true;
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -242,20 +244,6 @@ public class TvSet {
             }
         }
         return false;
-    }
-
-    /** AsyncTask's serial executor holds a task from execute() until the task has run. */
-    private static boolean asyncTaskActive() {
-        Object serial = AsyncTask.SERIAL_EXECUTOR;
-        try {
-            Field active = serial.getClass().getDeclaredField("mActive");
-            active.setAccessible(true);
-            synchronized (serial) {
-                return active.get(serial) != null;
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Launches ArchivePlayerActivity when the app starts it, returns to TvActivity when it
