@@ -549,8 +549,10 @@ public class ChannelInterfaceFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             // Stored first because setEpgData and setNextEpgData index the channel list with
-            // selectedChannel.
+            // selectedChannel. The channel's guide opens on today, so an answer arriving for it
+            // selects the running programme even after another day was shown.
             selectedChannel = position;
+            datePosition = 21;
             Channel channel = (Channel) parent.getAdapter().getItem(position);
 
             channelNameTextView.setText(channel.getName());
@@ -1741,8 +1743,8 @@ public class ChannelInterfaceFragment extends Fragment {
         }
 
         mosaicAdapter = new MosaicArrayAdapter(getActivity(), mosaicChannelList);
-        mosaicGridView.setAdapter(mosaicAdapter);
         mosaicGridView.setOnItemSelectedListener(mosaicItemSelectedListener);
+        mosaicGridView.setAdapter(mosaicAdapter);
         handler.removeCallbacks(updateMosaic);
         // First mosaic refresh in 10 seconds; any earlier pending refresh is removed first.
         handler.postDelayed(updateMosaic, 10 * 1000);
