@@ -80,6 +80,19 @@ public class ChannelInterfaceTest {
         return Constants.inputFormat.format(c.getTime());
     }
 
+    /** The row of the guide's programme list that runs now. */
+    private static int runningRow(ListView programmes) throws Exception {
+        Date now = new Date();
+        for (int row = 0; row < programmes.getCount(); row++) {
+            ChannelEpg epg = (ChannelEpg) programmes.getItemAtPosition(row);
+            if (!Constants.inputFormat.parse(epg.getStartTime()).after(now)
+                    && Constants.inputFormat.parse(epg.getEndTime()).after(now)) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
     private static void assertShows(TvSet set, String... lines) {
         String screen = set.screen();
         for (String line : lines) {
@@ -159,10 +172,8 @@ public class ChannelInterfaceTest {
         set.press("RIGHT");
         assertTrue(interfaceFragment.isEPG);
         ListView programmes = interfaceFragment.epgDataListView;
+        assertEquals(runningRow(programmes), interfaceFragment.epgPosition);
         ChannelEpg running = (ChannelEpg) programmes.getItemAtPosition(interfaceFragment.epgPosition);
-        Date now = new Date();
-        assertTrue(!Constants.inputFormat.parse(running.getStartTime()).after(now)
-                && Constants.inputFormat.parse(running.getEndTime()).after(now));
         assertShows(set, "focus=epg_data_listView[" + interfaceFragment.epgPosition + "]",
                 "channel_name_epg_textView: News 24",
                 "channel_name_list_epg_textView: " + running.getTitle(),
@@ -241,8 +252,8 @@ public class ChannelInterfaceTest {
         set.press("LEFT", "DOWN");                      // channel column: sport1, today asked
         assertShows(set, "focus=channel_epg_listView[1]", "channel_name_epg_textView: Sport One");
         set.press("RIGHT");
+        assertEquals(runningRow(interfaceFragment.epgDataListView), interfaceFragment.epgPosition);
         ChannelEpg running = (ChannelEpg) interfaceFragment.epgDataListView.getItemAtPosition(interfaceFragment.epgPosition);
-        assertEquals(tv.channelList.channelList.get(1).getEpgs().get(0).getStartTime(), running.getStartTime());
         assertShows(set, "focus=epg_data_listView[" + interfaceFragment.epgPosition + "]",
                 "channel_name_list_epg_textView: " + running.getTitle());
 
