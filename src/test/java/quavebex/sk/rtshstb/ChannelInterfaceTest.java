@@ -228,7 +228,7 @@ public class ChannelInterfaceTest {
         assertShows(set, "focus=epg_detail_cancel_relativeLayout", "relation_title_textView: " + future.getTitle(),
                 "relation_genre_textView: " + future.getGenresString());
         assertEquals(set.tv().getColor(R.color.color_gray), archivePlay.getCurrentTextColor());
-        set.press("LEFT", "LEFT", "CENTER");          // the grey archive button does nothing
+        set.press("UP", "LEFT", "LEFT", "LEFT", "CENTER");   // focus stays in the pane; grey does nothing
         assertShows(set, "== TvActivity focus=epg_detail_archive_play_relativeLayout");
 
         set.press("RIGHT", "RIGHT", "CENTER");        // cancel
