@@ -209,8 +209,8 @@ public class ChannelInterfaceFragment extends Fragment {
     private boolean isDateFocus = false;
 
     /**
-     * Pattern of the labels in the date column. Both date handlers parse labels back with this
-     * same object to build day keys, so the labels and the parsing must stay on one pattern.
+     * Pattern of the labels in the date column. The labels carry no year, so the date handlers
+     * build day keys from datePosition, the key under which a requested day is stored.
      */
     private SimpleDateFormat epgDateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
     /**
@@ -391,7 +391,7 @@ public class ChannelInterfaceFragment extends Fragment {
     private AdapterView.OnItemClickListener epgDateItemClickListener = new AdapterView.OnItemClickListener() {
         // Shows the guide for the clicked date. The label is turned back into the day key that
         // getCompleteEpg().getEpg expects: the today label becomes today's midnight in
-        // Constants.inputFormat, and any other label is parsed with epgDateFormat and reformatted.
+        // Constants.inputFormat, and any other date the midnight datePosition - 21 days from today.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -410,12 +410,12 @@ public class ChannelInterfaceFragment extends Fragment {
 
                 day = Constants.inputFormat.format(c.getTime());
             } else {
-                try {
-                    Date date1 = epgDateFormat.parse(day);
-                    day = Constants.inputFormat.format(date1);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                day = Constants.inputFormat.format(c.getTime());
             }
 
             // Uses selectedChannel, the row chosen in the guide's channel column, as an index into
@@ -1673,12 +1673,12 @@ public class ChannelInterfaceFragment extends Fragment {
 
             day = Constants.inputFormat.format(c.getTime());
         } else {
-            try {
-                Date date = epgDateFormat.parse(day);
-                day = Constants.inputFormat.format(date);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            day = Constants.inputFormat.format(c.getTime());
         }
 
         Epg epg = tvActivity.channelList.channelList.get(selectedChannel).getCompleteEpg().getEpg(day);

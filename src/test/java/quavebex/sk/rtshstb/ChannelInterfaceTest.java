@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -207,14 +208,17 @@ public class ChannelInterfaceTest {
         ListView programmes = interfaceFragment.epgDataListView;
         set.press("RIGHT", "RIGHT", "DOWN", "CENTER"); // tomorrow, first row
         assertShows(set, "focus=epg_data_listView[0]");
+        Epg tomorrow = set.tv().channelList.channelList.get(0).getCompleteEpg().getEpg(midnight(1));
+        JSONArray asked = tomorrow.getEpgJsonArray();
 
         set.press("UP");                               // today, last row
         assertEquals(midnight(0), ((ChannelEpg) programmes.getItemAtPosition(0)).getStartTime());
         assertShows(set, "focus=epg_data_listView[" + (programmes.getCount() - 1) + "]");
 
-        set.press("DOWN");                             // tomorrow again
+        set.press("DOWN");                             // tomorrow again, from the store
         assertEquals(midnight(1), ((ChannelEpg) programmes.getItemAtPosition(0)).getStartTime());
         assertShows(set, "focus=epg_data_listView[0]");
+        assertTrue("tomorrow asked again", asked == tomorrow.getEpgJsonArray());
     }
 
     @Test
