@@ -209,8 +209,8 @@ public class ChannelInterfaceFragment extends Fragment {
     private boolean isDateFocus = false;
 
     /**
-     * Pattern of the labels in the date column. Both date handlers parse labels back with this
-     * same object to build day keys, so the labels and the parsing must stay on one pattern.
+     * Pattern of the labels in the date column. The labels carry no year, so the date handlers
+     * build day keys from datePosition, the key under which a requested day is stored.
      */
     private SimpleDateFormat epgDateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
     /**
@@ -391,7 +391,7 @@ public class ChannelInterfaceFragment extends Fragment {
     private AdapterView.OnItemClickListener epgDateItemClickListener = new AdapterView.OnItemClickListener() {
         // Shows the guide for the clicked date. The label is turned back into the day key that
         // getCompleteEpg().getEpg expects: the today label becomes today's midnight in
-        // Constants.inputFormat, and any other label is parsed with epgDateFormat and reformatted.
+        // Constants.inputFormat, and any other date the midnight datePosition - 21 days from today.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -410,12 +410,12 @@ public class ChannelInterfaceFragment extends Fragment {
 
                 day = Constants.inputFormat.format(c.getTime());
             } else {
-                try {
-                    Date date1 = epgDateFormat.parse(day);
-                    day = Constants.inputFormat.format(date1);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                day = Constants.inputFormat.format(c.getTime());
             }
 
             // Uses selectedChannel, the row chosen in the guide's channel column, as an index into
@@ -549,8 +549,10 @@ public class ChannelInterfaceFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             // Stored first because setEpgData and setNextEpgData index the channel list with
-            // selectedChannel.
+            // selectedChannel. The channel's guide opens on today, so an answer arriving for it
+            // selects the running programme even after another day was shown.
             selectedChannel = position;
+            datePosition = 21;
             Channel channel = (Channel) parent.getAdapter().getItem(position);
 
             channelNameTextView.setText(channel.getName());
@@ -1671,12 +1673,12 @@ public class ChannelInterfaceFragment extends Fragment {
 
             day = Constants.inputFormat.format(c.getTime());
         } else {
-            try {
-                Date date = epgDateFormat.parse(day);
-                day = Constants.inputFormat.format(date);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            day = Constants.inputFormat.format(c.getTime());
         }
 
         Epg epg = tvActivity.channelList.channelList.get(selectedChannel).getCompleteEpg().getEpg(day);
@@ -1741,8 +1743,8 @@ public class ChannelInterfaceFragment extends Fragment {
         }
 
         mosaicAdapter = new MosaicArrayAdapter(getActivity(), mosaicChannelList);
-        mosaicGridView.setAdapter(mosaicAdapter);
         mosaicGridView.setOnItemSelectedListener(mosaicItemSelectedListener);
+        mosaicGridView.setAdapter(mosaicAdapter);
         handler.removeCallbacks(updateMosaic);
         // First mosaic refresh in 10 seconds; any earlier pending refresh is removed first.
         handler.postDelayed(updateMosaic, 10 * 1000);
