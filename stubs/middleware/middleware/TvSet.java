@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,7 +52,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import quavebex.sk.rtshstb.ArchivePlayerActivity;
 import quavebex.sk.rtshstb.TvActivity;
@@ -231,9 +231,7 @@ public class TvSet {
      *  is running rather than waiting for work, or an AsyncTask is queued or under way (its
      *  thread may be between states or not yet started). */
     private static boolean backgroundBusy() {
-        // An AsyncTask handed on but not yet picked up shows no running thread.
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+        if (asyncTaskActive()) {
             return true;
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -244,6 +242,20 @@ public class TvSet {
             }
         }
         return false;
+    }
+
+    /** AsyncTask's serial executor holds a task from execute() until the task has run. */
+    private static boolean asyncTaskActive() {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            Field active = serial.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (serial) {
+                return active.get(serial) != null;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches ArchivePlayerActivity when the app starts it, returns to TvActivity when it
