@@ -14,15 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.Socket;
 
-import middleware.Middleware;
 import middleware.TvSet;
 import quavebex.sk.rtshstb.logic.ArchiveItem;
 import quavebex.sk.rtshstb.logic.Constants;
@@ -32,19 +29,8 @@ import quavebex.sk.rtshstb.logic.Constants;
  * the archive player, driven by the remote against the middleware stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
+public class ArchiveTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** A started TV set with the archive open from the main menu. */
     private static TvSet openArchive(String androidId) throws Exception {

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import middleware.Middleware;
 import middleware.TvSet;
 import quavebex.sk.rtshstb.logic.Channel;
 import quavebex.sk.rtshstb.logic.ChannelEpg;
@@ -40,19 +37,8 @@ import quavebex.sk.rtshstb.logic.Epg;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChannelInterfaceTest {
+public class ChannelInterfaceTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** A registered set past its welcome window, with the channel interface opened by CENTER. */
     private static TvSet open(String androidId) throws Exception {

@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import middleware.Middleware;
 import middleware.TvSet;
 import quavebex.sk.rtshstb.contentprovider.TvContentProvider;
 import quavebex.sk.rtshstb.logic.Constants;
@@ -33,20 +30,9 @@ import quavebex.sk.rtshstb.networking.Networking;
  * app calls yet.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EpgProviderTest {
+public class EpgProviderTest extends WithMiddleware {
 
     private static final Uri EPG = TvContentProvider.CONTENT_URI_EPG;
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     private static ContentValues programme(String title) {
         ContentValues values = new ContentValues();

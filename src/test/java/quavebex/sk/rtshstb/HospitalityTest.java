@@ -11,13 +11,10 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import middleware.Middleware;
 import middleware.TvSet;
 import quavebex.sk.rtshstb.data.Colors;
 import quavebex.sk.rtshstb.logic.Constants;
@@ -27,19 +24,8 @@ import quavebex.sk.rtshstb.logic.Constants;
  * and the colours of the server's settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HospitalityTest {
+public class HospitalityTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** A device registered to the hotel account, past the first-start window. */
     private static TvSet hotelSet(String androidId) {

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import middleware.Middleware;
 import middleware.TvSet;
 
 /**
@@ -21,19 +18,8 @@ import middleware.TvSet;
  * from the middleware stand-in's streams and the ExoPlayer stand-in's audio tracks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LeftMenuTest {
+public class LeftMenuTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** News 24 (Full HD of SD, HD, Full HD; two audio renditions) playing, past the start window. */
     private static TvSet start(String androidId) throws Exception {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +19,8 @@ import middleware.TvSet;
  * with TV and radio, the no-channels tab and the message bar, all against the middleware stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTvTest {
+public class LiveTvTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** A set past its start window, so keys go to live TV. */
     private static TvSet set(String androidId) {

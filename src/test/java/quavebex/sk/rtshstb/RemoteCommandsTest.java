@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +18,9 @@ import quavebex.sk.rtshstb.logic.Constants;
  * reconnect, and switch_channel, reload and open_settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteCommandsTest {
+public class RemoteCommandsTest extends WithMiddleware {
 
-    private static Middleware middleware;
     private TvSet set;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     private TvActivity start(String androidId) throws Exception {
         set = new TvSet(androidId);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +21,10 @@ import middleware.TvSet;
  * Settings from the main menu: the set-top box page, parental control and the account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends WithMiddleware {
 
     private static final String HOST = System.getProperty("middleware.host", "127.0.0.1");
     private static final String API = HOST + ":" + Integer.getInteger("middleware.port", 8180);
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** The device with its channels playing, the start window seen before, settings open. */
     private static TvSet openSettings(String androidId) throws Exception {

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import middleware.Middleware;
 import middleware.TvSet;
 
 /**
@@ -18,19 +15,8 @@ import middleware.TvSet;
  * and plays a channel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TvActivityStartTest {
+public class TvActivityStartTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     @Test
     public void firstStartRegistersAndPlaysFirstChannel() throws Exception {

@@ -5,32 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import middleware.Middleware;
 import middleware.TvSet;
 
 /**
  * Issue 8: voucher activation, refused and accepted, against the middleware stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherTest {
+public class VoucherTest extends WithMiddleware {
 
-    private static Middleware middleware;
-
-    @BeforeClass
-    public static void startMiddleware() throws Exception {
-        middleware = Middleware.start();
-    }
-
-    @AfterClass
-    public static void stopMiddleware() {
-        middleware.stop();
-    }
 
     /** Types the four blocks; after each full block focus moves on. */
     private static void enter(TvSet set, String... blocks) throws Exception {
