@@ -212,7 +212,7 @@ public class TvSet {
                 continue;
             }
             Thread.sleep(advanced < minAppMs ? 5 : 30);
-            if (!looper.isIdle()) {
+            if (!looper.isIdle() || backgroundBusy()) {
                 continue;
             }
             if (quiet >= 3 && advanced >= minAppMs) {
