@@ -170,7 +170,7 @@ public class TvSet {
 
     /** A remote's key press: down and up through the window's ViewRootImpl, so its input
      *  stages run (key listeners, the activity's onKeyDown, then D-pad focus navigation). */
-    private void pressKey(int keyCode) {
+    private void pressKey(int keyCode) throws InterruptedException {
         ViewRootImpl root = keyWindow().getViewRootImpl();
         int source = keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
                 || keyCode == KeyEvent.KEYCODE_INFO || keyCode == KeyEvent.KEYCODE_DEL ? InputDevice.SOURCE_KEYBOARD : InputDevice.SOURCE_DPAD;
@@ -178,8 +178,24 @@ public class TvSet {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), action, keyCode, 0, 0,
                     KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_FROM_SYSTEM, source));
-            looper.idle();
+            runDue();
             looper.idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Runs the main looper's due messages one at a time, waiting while background work is
+     *  under way: Robolectric moves app time a frame (15 ms) on each time a frame is asked
+     *  for, so a plain looper.idle() runs a whole animation to its end (and the app's
+     *  onAnimationEnd) while a request the same key started is still in flight. */
+    private void runDue() throws InterruptedException {
+        while (true) {
+            if (backgroundBusy()) {
+                Thread.sleep(10);
+            } else if (looper.isIdle()) {
+                return;
+            } else {
+                looper.runOneTask();
+            }
         }
     }
 
@@ -206,7 +222,7 @@ public class TvSet {
         long deadline = System.currentTimeMillis() + 30000 + 2 * minAppMs;
         while (System.currentTimeMillis() < deadline) {
             if (!looper.isIdle() || backgroundBusy()) {
-                looper.idle();
+                runDue();
                 quiet = 0;
                 Thread.sleep(10);
                 continue;
