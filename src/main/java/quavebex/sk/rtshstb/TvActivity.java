@@ -458,6 +458,7 @@ public class TvActivity extends Activity {
 
         if (Constants.MODE_HOSPITALITY.equals(mode)) {
             isHospWelcomeScreen = true;
+            closeSettings();    // a hotel login through the settings: the welcome screen is on top
             hospitalityWelcomeScreen.setHospitalityMode();
             handler.removeCallbacks(updateHospitalityDateTime);
             handler.post(updateHospitalityDateTime);

@@ -2,6 +2,7 @@ package quavebex.sk.rtshstb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -82,14 +83,19 @@ public class HospitalityTest extends WithMiddleware {
         set.command("type", "hotel");
         set.press("DOWN");
         set.command("type", "hotel1234");
-        set.press("DOWN", "CENTER", "BACK");
+        set.press("DOWN", "CENTER");
 
         assertEquals("hospitality", tv.mode);
         assertTrue(tv.isHospWelcomeScreen);
+        assertNull("nothing covers the welcome screen", tv.getFragmentManager().findFragmentById(R.id.content_frame));
+        assertFalse(tv.isIpMenu);
         assertTrue(set.screen().contains("hospitality_guest_textView: Mr. John Smith"));
         assertTrue(set.screen(), set.screen().startsWith("== TvActivity focus=language_linearLayout"));
         set.press("RIGHT");
         assertTrue(set.screen().contains("welcome_text_textView: Willkommen"));
+        set.press("CENTER");
+        assertEquals(View.INVISIBLE, tv.hospitalityWelcomeScreen.hospitalityInclude.getVisibility());
+        assertTrue(set.screen().contains("channel_name_textView: News 24"));
     }
 
     @Test
