@@ -88,22 +88,27 @@ public class ChannelInterfaceTest extends WithMiddleware {
     }
 
     @Test
-    public void channelListShowsEachChannelsProgrammeAndPlaysTheChosenRow() throws Exception {
-        TvSet set = open("chan-list");
+    public void channelListOpensOnThePlayingChannelShowsEachProgrammeAndPlaysTheChosenRow() throws Exception {
+        TvSet set = new TvSet("chan-list");
+        set.preferences().edit().putBoolean(Constants.PREF_FIRST_START, false)
+                .putString(Constants.PREF_CHANNEL_ID, "sport1").commit();
+        set.start();
+        set.press("CENTER");
         TvActivity tv = set.tv();
         ChannelInterfaceFragment interfaceFragment = fragment(set);
         List<Channel> channels = tv.channelList.channelList;
-        assertShows(set, "focus=channel_listView[0]", "left_panel_textView: Mosaic", "right_panel_textView: TV guide");
+        assertShows(set, "focus=channel_listView[1]", "left_panel_textView: Mosaic", "right_panel_textView: TV guide",
+                "channel_name_list_textView: " + channels.get(1).getEpgs().get(0).getTitle());
         TextView clock = (TextView) interfaceFragment.view.findViewById(R.id.current_time_channel_list_textView);
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d"));
 
-        // news24's snapshot comes from the stand-in's /img/ and is loaded again after its 30 s
+        // sport1's snapshot comes from the stand-in's /img/ and is loaded again after its 30 s
         Drawable snapshot = interfaceFragment.snapshotImageView.getDrawable();
         assertTrue(snapshot instanceof BitmapDrawable);
         set.command("wait", "31");
         assertNotSame(snapshot, interfaceFragment.snapshotImageView.getDrawable());
 
-        for (int row = 1; row <= 3; row++) {
+        for (int row = 2; row <= 3; row++) {
             set.press("DOWN");
             ChannelEpg running = channels.get(row).getEpgs().get(0);
             assertShows(set, "focus=channel_listView[" + row + "]",

@@ -142,7 +142,7 @@ public class SettingsTest extends WithMiddleware {
     @Test
     public void chosenQualityIsUsedOnNextChannelChange() throws Exception {
         TvSet set = openSettings("sett-quality");
-        set.press("RIGHT", "DOWN", "DOWN", "DOWN", "CENTER", "DOWN", "DOWN", "CENTER");
+        set.press("RIGHT", "DOWN", "DOWN", "DOWN", "CENTER", "UP", "UP", "UP", "CENTER");   // the list opens on Full HD 1080
 
         assertTrue(set.screen(), set.screen().contains("text1: HD 720"));
         assertEquals(2, set.preferences().getInt("defaultQuality", -1));
