@@ -472,9 +472,8 @@ public class ArchiveFragment extends Fragment {
         archiveGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // A click assumes the adapter is set. gridAdapter is null while a drill-down is
-                // loading.
-                ArchiveItem item = (ArchiveItem) gridAdapter.getItem(i);
+                // gridAdapter is null while a drill-down is loading; a click then does nothing.
+                ArchiveItem item = gridAdapter != null ? (ArchiveItem) gridAdapter.getItem(i) : null;
                 switch (archiveSelection) {
                     case ARCHIVE_MAIN:
                         if (item != null) {
@@ -909,6 +908,9 @@ public class ArchiveFragment extends Fragment {
         // A search uses the category constant as its genre value, with the typed string as the
         // query. An empty string is sent as it is.
         setSelectedGroup(CATEGORY_SEARCH, CATEGORY_SEARCH, false, searchString);
+        // A search from inside a series or season returns to the main level, as a category does.
+        clearSeries();
+        clearSeason();
         closeSearchTab();
     }
 

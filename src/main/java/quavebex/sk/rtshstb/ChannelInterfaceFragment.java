@@ -1854,11 +1854,14 @@ public class ChannelInterfaceFragment extends Fragment {
     }
 
     /**
-     * Cancels only the channel-refresh task; the guide's programme task is left as it is.
+     * Cancels the channel-refresh task and the guide's programme task.
      */
     public void destroyTimer() {
         if (updateEpgChannelTimerTask != null) {
             updateEpgChannelTimerTask.cancel();
+        }
+        if (updateEpgDataTimerTask != null) {
+            updateEpgDataTimerTask.cancel();
         }
     }
 

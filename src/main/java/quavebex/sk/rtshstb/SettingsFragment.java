@@ -317,7 +317,8 @@ public class SettingsFragment extends Fragment {
                         break;
 
                     case R.id.set_paswd_button:
-                        if (newPIN != null && newPIN.equals(PIN)) {
+                        if (newPIN != null && newPIN.equals(repeatPaswdEditText.getText().toString()) && PIN.equals(currentPaswdEditText.getText().toString())) {
+                            PIN = newPIN;
                             changeSuccesFullTextView.setVisibility(View.VISIBLE);
                             pref.edit().putString("parentalControlPIN", PIN).apply();
                             clearEditTexts();
@@ -592,7 +593,6 @@ public class SettingsFragment extends Fragment {
 
             if (newText.length() == 4) {
                 if (newPIN != null && newPIN.equals(newText)) {
-                    PIN = newPIN;
                     repeatPaswdImageView.setImageResource(R.drawable.ic_check_green);
                     setPaswdButton.requestFocus();
                 } else {
@@ -911,6 +911,8 @@ public class SettingsFragment extends Fragment {
 
             if (account.email != null && !"null".equals(account.email)) {
                 emailValue.setText(account.email);
+                rootView.findViewById(R.id.email_textView).setVisibility(View.VISIBLE);
+                emailValue.setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.email_textView).setVisibility(View.GONE);
                 emailValue.setVisibility(View.GONE);

@@ -283,12 +283,11 @@ public class VoucherFragment extends Fragment {
                         activateVoucher();
                         break;
                     case R.id.voucher_activation_button:
-                        // The flag is cleared before either branch. After this, closeVoucher fades
-                        // the menu layout, not the info panel.
-                        isInfoWindow = false;
+                        // The flag is cleared when the fields come back; closing fades the info panel.
                         if (isActivated) {
                             closeVoucher();
                         } else {
+                            isInfoWindow = false;
                             // The listeners are rebuilt in reverse order. The info panel fades
                             // out, is hidden, then the menu fades in and is made visible again.
                             fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {

@@ -14,13 +14,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import middleware.TvSet;
+import quavebex.sk.rtshstb.logic.ArchiveArrayAdapter;
 import quavebex.sk.rtshstb.logic.ArchiveItem;
 import quavebex.sk.rtshstb.logic.Constants;
 
@@ -133,6 +137,40 @@ public class ArchiveTest extends WithMiddleware {
         for (int i = 1; i < 48; i++) {
             assertTrue("second page by score", item(set, i - 1).getScore() >= item(set, i).getScore());
         }
+    }
+
+    @Test
+    public void secondClickWhileASeriesLoadsIsIgnoredAndASearchFromInsideItWorksOnTheMainLevel() throws Exception {
+        TvSet set = openArchive("archive-from-series");
+        set.press("LEFT", "DOWN", "DOWN", "CENTER");   // genre Series: Castle Stories first
+        GridView gridView = set.tv().findViewById(R.id.relation_gridView);
+        gridView.performItemClick(gridView.getChildAt(0), 0, 0);
+        gridView.performItemClick(gridView.getChildAt(0), 0, 0);    // again, before the series answers
+        set.command("wait", "1");
+        assertEquals(3, grid(set).getCount());
+
+        search(set, "castle");                         // from inside the series
+        assertEquals(1, grid(set).getCount());
+        assertFalse(set.screen(), set.screen().contains("season_title_textView: Castle Stories"));
+        set.press("CENTER");                           // the result is a series and opens as one
+        assertEquals(3, grid(set).getCount());
+        assertEquals("Back", item(set, 0).getTitle());
+    }
+
+    @Test
+    public void episodeInARowThatShowedASeriesShowsItsDate() throws Exception {
+        TvSet set = openArchive("archive-rows");
+        ArchiveItem series = new ArchiveItem(new JSONObject().put("title", "Castle Stories").put("icon", "").put("score", 8.4)
+                .put("type_series", new JSONObject().put("id", 501).put("season_count", 2).put("programme_count", 38)));
+        ArchiveItem episode = new ArchiveItem(new JSONObject().put("title", "Castle Stories S1 E01").put("icon", "").put("score", 8.4)
+                .put("start", "2026-12-17T20:15:00+0000").put("stop", "2026-12-17T21:00:00+0000")
+                .put("channel_id_content", "drama").put("channel", "Drama One").put("description", ""));
+        ArchiveArrayAdapter adapter = new ArchiveArrayAdapter(set.tv(), new ArrayList<>(Arrays.asList(series, episode)));
+        GridView parent = set.tv().findViewById(R.id.relation_gridView);
+
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.subtitle_textView).getVisibility());
     }
 
     @Test

@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +33,7 @@ import quavebex.sk.rtshstb.logic.Channel;
 import quavebex.sk.rtshstb.logic.ChannelEpg;
 import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.logic.Epg;
+import quavebex.sk.rtshstb.logic.EpgMosaicBaseAdapter;
 
 /**
  * The channel interface (CENTER on live TV): the channel list, the programme guide (RIGHT) and
@@ -281,5 +286,27 @@ public class ChannelInterfaceTest extends WithMiddleware {
 
         set.press("RIGHT");                             // the last tile leaves for the list
         assertShows(set, "focus=channel_listView[", "left_panel_textView: Mosaic");
+    }
+
+    @Test
+    public void mosaicProgrammeRowsAreTheProgrammesAfterTheRunningOne() throws Exception {
+        List<ChannelEpg> epgs = new ArrayList<>();
+        for (String[] p : new String[][] {{"Morning", "07"}, {"Noon", "12"}, {"Evening", "19"}}) {
+            JSONObject json = new JSONObject().put("title", p[0]).put("start", "2026-12-18T" + p[1] + ":00:00+0000")
+                    .put("stop", "2026-12-18T" + p[1] + ":30:00+0000");
+            if (!p[0].equals("Evening")) {
+                json.put("desc", p[0] + " news");
+            }
+            epgs.add(new ChannelEpg(json));
+        }
+        EpgMosaicBaseAdapter adapter = new EpgMosaicBaseAdapter(RuntimeEnvironment.getApplication(), epgs);
+        assertEquals(2, adapter.getCount());
+
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        assertEquals("Noon news", ((TextView) row.findViewById(R.id.relation_desc_textView)).getText().toString());
+        adapter.getView(1, row, parent);                // the reused row shows Evening, which has no description
+        assertEquals("Evening", ((TextView) row.findViewById(R.id.relation_name_textView)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.relation_desc_textView)).getText().toString());
     }
 }

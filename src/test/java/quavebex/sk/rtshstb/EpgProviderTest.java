@@ -49,11 +49,11 @@ public class EpgProviderTest extends WithMiddleware {
         return resolver;
     }
 
-    /** Inserts a row; its content URI, built from the path insert returns. */
+    /** Inserts a row and returns the content URI of the new row that insert answers. */
     private static Uri insert(ContentResolver resolver, String title) {
-        Uri path = resolver.insert(EPG, programme(title));
-        assertTrue(path.toString(), path.toString().matches("epg/[1-9][0-9]*"));
-        return Uri.withAppendedPath(EPG, path.getLastPathSegment());
+        Uri row = resolver.insert(EPG, programme(title));
+        assertTrue(row.toString(), row.toString().matches(EPG + "/[1-9][0-9]*"));
+        return row;
     }
 
     private static String titles(ContentResolver resolver, Uri uri) {

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import middleware.Middleware;
 import middleware.TvSet;
+import quavebex.sk.rtshstb.logic.Stream;
 
 /**
  * Live TV (issue 3): zapping with the channel card, the PIN for the adult channel, the main menu
@@ -31,6 +39,23 @@ public class LiveTvTest extends WithMiddleware {
 
     private static String playing(TvActivity tv) {
         return tv.channelList.channelList.get(tv.channelList.channel).getContentId();
+    }
+
+    @Test
+    public void startsWithoutAnActiveNetwork() throws Exception {
+        TvSet set = set("live-no-network");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TvActivity tv = set.start();
+        assertEquals(6, tv.channelList.count());
+        assertTrue(tv.contentUri.toString().endsWith("/hls/news24/fhd.m3u8"));
+    }
+
+    @Test
+    public void secureStreamWithHlsInItsPathKeepsHttps() throws Exception {
+        String https = "https://cdn.example.com/hls/news24/fhd.m3u8";
+        assertEquals(https, new Stream(new JSONObject().put("url", https)).getUrl());
     }
 
     @Test

@@ -196,6 +196,21 @@ public class SettingsTest extends WithMiddleware {
     }
 
     @Test
+    public void matchingNewPinsWithoutTheCurrentPinAreRefused() throws Exception {
+        TvSet set = openSettings("sett-pin-current");
+        set.press("DOWN", "CENTER");
+        set.command("type", "1111");
+        set.press("DOWN");
+        set.command("type", "5678");
+        set.command("type", "5678");
+        set.press("CENTER");
+
+        assertFalse(set.screen(), set.screen().contains("The PIN was changed"));
+        assertNull(set.preferences().getString("parentalControlPIN", null));
+        assertEquals("0000", set.tv().PIN);
+    }
+
+    @Test
     public void lockOffAsksPinAndOnIsStored() throws Exception {
         TvSet set = openSettings("sett-lock");
         set.press("DOWN", "CENTER", "DOWN", "DOWN", "DOWN", "CENTER");

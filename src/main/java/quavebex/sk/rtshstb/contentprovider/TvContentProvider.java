@@ -153,8 +153,8 @@ public class TvContentProvider extends ContentProvider{
         String path = "";
         switch (uriCode){
             case EPG:
-                // SQLiteDatabase.insert returns -1 on failure. That value is still used to build
-                // the returned path and to send the change notification.
+                // SQLiteDatabase.insert returns -1 on failure; the caller then gets null and no
+                // change is announced.
                 id = sqLiteDatabase.insert("epg", null, contentValues);
                 path = BASE_PATH_EPG;
                 break;
@@ -164,9 +164,12 @@ public class TvContentProvider extends ContentProvider{
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
+        if (id == -1) {
+            return null;
+        }
         // Observers of the table URI, including cursors registered in query, are told to reload.
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(path + "/" + id);
+        return Uri.parse("content://" + AUTHORITY + "/" + path + "/" + id);
     }
 
     /**

@@ -81,6 +81,7 @@ public class ArchiveArrayAdapter extends ArrayAdapter<ArchiveItem> {
             background_imageView.setVisibility(View.INVISIBLE);
             ImageView icon_imageView = (ImageView) convertView.findViewById(R.id.icon_imageView);
             icon_imageView.setBackgroundColor(Color.BLACK);
+            ImageLoader.getInstance().cancelDisplayTask(icon_imageView);
             icon_imageView.setImageResource(R.drawable.ic_android_invisible);
             ImageView item_icon_imageView = (ImageView) convertView.findViewById(R.id.item_icon_imageView);
             item_icon_imageView.setBackground( context.getDrawable(R.drawable.ic_folder_back_icon) );
@@ -123,6 +124,7 @@ public class ArchiveArrayAdapter extends ArrayAdapter<ArchiveItem> {
             // for episode
             else {
                 background_imageView.setVisibility(View.INVISIBLE);
+                subtitle_textView.setVisibility(View.VISIBLE);
                 // Episode start times look like 2020-01-31T20:15:00+0100 and are shown as
                 // 31.01.2020; the formats are rebuilt on every bind.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());

@@ -34,13 +34,12 @@ public class ChannelEpgAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if ( epgs == null )
+        if ( epgs == null || epgs.isEmpty() )
             return 0;
 
-        // Capped at 5. For example, 3 entries give 3 rows, but only 2 of them are filled because
-        // the last one has no following entry.
-        if ( epgs.size() < 5 )
-            return epgs.size();
+        // One row for each entry after the first, capped at 5. For example, 3 entries give 2 rows.
+        if ( epgs.size() < 6 )
+            return epgs.size() - 1;
         else
             return 5;
     }
@@ -70,7 +69,6 @@ public class ChannelEpgAdapter extends BaseAdapter {
 
         // set data for current EPG
         try {
-            // When there is no next entry, the row keeps the text of its recycled view.
             if ( (position+1) < epgs.size() ) { // fill only if next EPG exists
                 Date date = inputFormat.parse(epgs.get(position + 1).getStartTime());
                 epg_time_textView.setText(outputFormat.format(date));

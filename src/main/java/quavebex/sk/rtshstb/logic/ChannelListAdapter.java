@@ -2,8 +2,8 @@ package quavebex.sk.rtshstb.logic;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.annotation.NonNull;
+import android.support.v4.graphics.ColorUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,16 +80,15 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
             left_layout.setBackgroundColor(Colors.liveTvBgHover);
             number_layout.setBackgroundColor(Colors.liveTvBgHover);
             channel_name_textView.setTextColor(Colors.liveTvTextHover);
-            // Adds alpha_50 as an integer to the colour, which relies on those bits of the base
-            // colour being zero, or the sum carries into the neighbouring channel.
-            channel_epg_now_textView.setTextColor(Colors.liveTvTextHover + Color.alpha(Colors.alpha_50));
+            // The running programme is drawn at alpha_50 over the text colour.
+            channel_epg_now_textView.setTextColor(ColorUtils.setAlphaComponent(Colors.liveTvTextHover, Colors.alpha_50));
             channel_number_textView.setTextColor(Colors.liveTvTextHover);
         }
         else {
             left_layout.setBackgroundColor(Colors.liveTvBgDark);
             number_layout.setBackgroundColor(Colors.liveTvBgDark);
             channel_name_textView.setTextColor(Colors.liveTvTextDark);
-            channel_epg_now_textView.setTextColor(Colors.liveTvTextDark + Color.alpha(Colors.alpha_50));
+            channel_epg_now_textView.setTextColor(ColorUtils.setAlphaComponent(Colors.liveTvTextDark, Colors.alpha_50));
             channel_number_textView.setTextColor(Colors.liveTvTextDark);
         }
         // The alpha is set after the colour, because setting the background colour replaces the

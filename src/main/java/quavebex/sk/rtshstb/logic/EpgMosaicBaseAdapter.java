@@ -28,12 +28,12 @@ public class EpgMosaicBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows at most 5 rows; a null list counts as empty.
+     * One row for each programme after the first, at most 5; a null list counts as empty.
      */
     public int getCount() {
-        if (epgs == null) return 0;
-        if (epgs.size() < 5) {
-            return epgs.size();
+        if (epgs == null || epgs.isEmpty()) return 0;
+        if (epgs.size() < 6) {
+            return epgs.size() - 1;
         } else return 5;
 
     }
@@ -61,17 +61,18 @@ public class EpgMosaicBaseAdapter extends BaseAdapter {
         descTextView.setTextColor(Colors.mosaicTextHL);
 
         try {
-            // Row i shows item i+1, so item 0 is skipped. When the list has 5 items or fewer, the
-            // last row finds no item and keeps the text of a reused view.
+            // Row i shows item i+1, so item 0 is skipped.
             if (i+1 < epgs.size()) {
                 Date date = inputFormat.parse(epgs.get(i+1).getStartTime());
                 timeTextView.setText(outputFormat.format(date));
                 nameTextView.setText(epgs.get(i+1).getTitle());
                 String desc = epgs.get(i+1).getDescription();
                 // The server may send the text "null", so it is treated like a missing
-                // description. With no description the old text of a reused view stays.
+                // description, which clears the text of a reused view.
                 if (desc != null && !desc.equals("null")) {
                     descTextView.setText(epgs.get(i+1).getDescription());
+                } else {
+                    descTextView.setText("");
                 }
             }
         } catch (ParseException e) {

@@ -18,7 +18,7 @@ public class Stream {
     public Stream(JSONObject jsonObject) throws JSONException {
         url = jsonObject.getString("url");
         //replace hls:// with http in the url
-        if(url.contains("hls")) {
+        if(url.startsWith("hls:")) {
             url = replaceHlsWithHttp(url);
         }
 

@@ -2,6 +2,7 @@ package quavebex.sk.rtshstb.networking;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
@@ -103,11 +104,12 @@ public class Networking {
                 {
                     jo.put("function", "MwGetSettings");
                     ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET)
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
                     {
                         jo.put("mac_address", Utils.getMACAddress("eth0"));
                     }
-                    else if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
+                    else if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
                     {
                         jo.put("mac_address", Utils.getMACAddress("wlan0"));
                     }
@@ -141,11 +143,12 @@ public class Networking {
                 {
                     jo.put("function", "MwGetGuest");
                     ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET)
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
                     {
                         jo.put("mac_address", Utils.getMACAddress("eth0"));
                     }
-                    else if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
+                    else if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
                     {
                         jo.put("mac_address", Utils.getMACAddress("wlan0"));
                     }
@@ -181,11 +184,12 @@ public class Networking {
                 {
                     jo.put("function", "MwGetPingDevice");
                     ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET)
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
                     {
                         jo.put("mac_address", Utils.getMACAddress("eth0"));
                     }
-                    else if (connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
+                    else if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
                     {
                         jo.put("mac_address", Utils.getMACAddress("wlan0"));
                     }

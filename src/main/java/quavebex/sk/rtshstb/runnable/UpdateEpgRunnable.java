@@ -33,15 +33,15 @@ public class UpdateEpgRunnable implements Runnable {
 
         Date start = null, end = null;
         try {
-            // If parsing fails, start or end stays null and is still passed to format below.
+            // If parsing fails, the time texts keep what they showed.
             start = Constants.inputFormat.parse(fragment.channelEpg.getStartTime());
             end = Constants.inputFormat.parse(fragment.channelEpg.getEndTime());
+            fragment.startTimeEpgTextView.setText(Constants.outputFormat.format(start));
+            fragment.stopTimeEpgTextView.setText(Constants.outputFormat.format(end));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        fragment.startTimeEpgTextView.setText(Constants.outputFormat.format(start));
-        fragment.stopTimeEpgTextView.setText(Constants.outputFormat.format(end));
         fragment.epgProgressBar.setVisibility(View.VISIBLE);
         // Max and progress use the activity's start and end times, not the parsed EPG times.
         fragment.epgProgressBar.setMax((int) totalTime);
