@@ -232,12 +232,12 @@ public class NotifyServerFragment extends Fragment {
 
         byte[] buf = new byte[100];
 
-        int signedBytes = compresser.deflate(buf);
+        int compressedLength = compresser.deflate(buf);
         compresser.end();
 
-        output = new byte[signedBytes];
+        output = new byte[compressedLength];
 
-        System.arraycopy(buf, 0, output, 0, signedBytes);
+        System.arraycopy(buf, 0, output, 0, compressedLength);
 
         return output;
     }

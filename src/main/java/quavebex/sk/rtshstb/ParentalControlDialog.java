@@ -85,7 +85,7 @@ public class ParentalControlDialog extends Dialog {
             }
         });
 
-        RelativeLayout v = (RelativeLayout) findViewById(R.id.parent_layout);
+        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
 
         fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -103,15 +103,12 @@ public class ParentalControlDialog extends Dialog {
             }
         });
 
-        v.startAnimation(fadeInAnim);
+        parentLayout.startAnimation(fadeInAnim);
     }
 
-    private boolean correntPIN() {
+    private boolean correctPIN() {
         String enteredPIN = parentalControlEditText.getText().toString();
-        if (PIN.equals(enteredPIN))
-            return true;
-        else
-            return false;
+        return PIN.equals(enteredPIN);
     }
 
     private void wrongPIN() {
@@ -178,7 +175,7 @@ public class ParentalControlDialog extends Dialog {
 
                     case R.id.ok_button:
 
-                        if (correntPIN()) {
+                        if (correctPIN()) {
                             if(turnOffLock)
                                 ((TvActivity)context).turnOffLock();
                             else

@@ -92,7 +92,7 @@ public class TvActivity extends Activity {
     public ExoPlayer exoPlayer;
     public Uri contentUri;
     public long startTime, endTime;
-    public boolean playAdult, fromDpad, isUp;
+    public boolean playAdult, fromChannelList, isUp;
     public int adultPosition;
 
     // animations shared by the windows and listeners

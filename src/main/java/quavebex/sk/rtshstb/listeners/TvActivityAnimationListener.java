@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import quavebex.sk.rtshstb.TvActivity;
+import quavebex.sk.rtshstb.logic.Constants;
 
 public class TvActivityAnimationListener implements Animation.AnimationListener {
 	private TvActivity activity;
@@ -16,72 +17,72 @@ public class TvActivityAnimationListener implements Animation.AnimationListener 
 	@Override
 	public void onAnimationEnd(Animation animation) {
 
-		// Codes 0, 1, 2 and 3 take effect again in the block below, which hides the menu after the
-		// focus and flags are set here.
+		// CODE_SETTINGS, CODE_VOUCHER, CODE_ARCHIVE and CODE_MENU_CLOSE take effect again in the block
+		// below, which hides the menu after the focus and flags are set here.
 		switch (activity.animationCode) {
-		case 1:
+		case Constants.CODE_VOUCHER:
 			activity.voucherRelativeLayout.clearFocus();
 			activity.isVoucherMenu = true;
 			break;
 
-		case 0:
+		case Constants.CODE_SETTINGS:
 			activity.changeIpRelativeLayout.clearFocus();
 			activity.isIpMenu = true;
 			break;
 
-		case 3:
+		case Constants.CODE_MENU_CLOSE:
 			activity.changeIpRelativeLayout.clearFocus();
 			activity.voucherRelativeLayout.clearFocus();
 			break;
 
-		case 2:
+		case Constants.CODE_ARCHIVE:
 			activity.archiveRelativeLayout.clearFocus();
 			activity.isArchive = true;
 			break;
 
-		case 4:
+		case Constants.CODE_LEFT_MENU_CLOSE:
 			activity.isLeftMenu = false;
 			activity.subMenu.leftMenuInclude.setVisibility(View.INVISIBLE);
 			break;
 
-		case 5:
+		case Constants.CODE_INFO_CLOSE:
 			activity.subMenu.channelInfoInclude.setVisibility(View.INVISIBLE);
 			break;
 
-		case 12:
+		case Constants.CODE_LEFT_MENU_OPEN:
 			activity.isLeftMenu = true;
 			activity.subMenu.leftMenuInclude.setVisibility(View.VISIBLE);
 			activity.streamQualityRelativeLayout.requestFocus();
 			break;
 
-		case 8:
+		case Constants.CODE_HOSPITALITY_CLOSE:
 			activity.hospitalityWelcomeScreen.hospitalityInclude
 					.setVisibility(View.INVISIBLE);
 			activity.isHospWelcomeScreen = false;
 			activity.getChannels();
 			break;
 
-		case 16:
+		case Constants.CODE_ARROW_RIGHT_IN:
 			activity.hospitalityWelcomeScreen.rightLanguageArrowImageView
 					.setVisibility(View.VISIBLE);
 			break;
 
-		case 15:
+		case Constants.CODE_ARROW_LEFT_IN:
 			activity.hospitalityWelcomeScreen.leftLanguageArrowImageView
 					.setVisibility(View.VISIBLE);
 			break;
 
-		case 10:
+		case Constants.CODE_ARROW_RIGHT:
 			activity.hospitalityWelcomeScreen.rightLanguageArrowImageView
 					.setVisibility(View.INVISIBLE);
 			break;
 
-		case 9:
+		case Constants.CODE_ARROW_LEFT:
 			activity.hospitalityWelcomeScreen.leftLanguageArrowImageView
 					.setVisibility(View.INVISIBLE);
 			break;
 
-		case 11:
+		case Constants.CODE_MENU_OPEN:
 			activity.menuInclude.setVisibility(View.VISIBLE);
 			if ("hospitality".equals(activity.mode)) {
 				activity.hospitalityMenuInclude.setVisibility(View.VISIBLE);
@@ -93,25 +94,25 @@ public class TvActivityAnimationListener implements Animation.AnimationListener 
 			}
 			break;
 
-		case 14:
-			activity.subMenu.qualityListView.setVisibility(View.VISIBLE);
-			activity.subMenu.qualityListView.requestFocus();
+		case Constants.CODE_QUALITY_LANG_OPEN:
+			activity.subMenu.leftMenuListView.setVisibility(View.VISIBLE);
+			activity.subMenu.leftMenuListView.requestFocus();
 			break;
 
 		default:
 			break;
 		}
 
-		// Code 17 has no case above and only hides the menu.
-		if (activity.animationCode == 0
-				|| activity.animationCode == 1
-				|| activity.animationCode == 2
-				|| activity.animationCode == 3
-				|| activity.animationCode == 17) {
+		// CODE_MENU_TV_CLOSE has no case above and only hides the menu.
+		if (activity.animationCode == Constants.CODE_SETTINGS
+				|| activity.animationCode == Constants.CODE_VOUCHER
+				|| activity.animationCode == Constants.CODE_ARCHIVE
+				|| activity.animationCode == Constants.CODE_MENU_CLOSE
+				|| activity.animationCode == Constants.CODE_MENU_TV_CLOSE) {
 			activity.hideMenu();
-		} else if (activity.animationCode == 6
-				|| activity.animationCode == 7) {
-			activity.subMenu.qualityListView.setVisibility(View.INVISIBLE);
+		} else if (activity.animationCode == Constants.CODE_QUALITY_CLOSE
+				|| activity.animationCode == Constants.CODE_LANGUAGE_CLOSE) {
+			activity.subMenu.leftMenuListView.setVisibility(View.INVISIBLE);
 		}
 
 		// Resetting the code and animRun lets click handling resume; the click listener ignores
@@ -131,37 +132,37 @@ public class TvActivityAnimationListener implements Animation.AnimationListener 
 		// top of it.
 		activity.animRun = true;
 
-		if (activity.animationCode == 0
-				|| activity.animationCode == 1
-				|| activity.animationCode == 3
-				|| activity.animationCode == 2) {
+		if (activity.animationCode == Constants.CODE_SETTINGS
+				|| activity.animationCode == Constants.CODE_VOUCHER
+				|| activity.animationCode == Constants.CODE_MENU_CLOSE
+				|| activity.animationCode == Constants.CODE_ARCHIVE) {
 			if ("hospitality".equals(activity.mode)) {
 				activity.hospitalityMenuInclude
 						.startAnimation(activity.fadeOutHospAnim);
 			}
-		} else if (activity.animationCode == 7
-				|| activity.animationCode == 6) {
-			// For codes 6 and 7, focus returns to the owning submenu row before the quality list
+		} else if (activity.animationCode == Constants.CODE_LANGUAGE_CLOSE
+				|| activity.animationCode == Constants.CODE_QUALITY_CLOSE) {
+			// For CODE_QUALITY_CLOSE and CODE_LANGUAGE_CLOSE, focus returns to the owning submenu row before the quality list
 			// is hidden at the animation's end.
-			activity.subMenu.qualityListView.clearFocus();
+			activity.subMenu.leftMenuListView.clearFocus();
 			switch (activity.animationCode) {
-			case 6:
+			case Constants.CODE_QUALITY_CLOSE:
 				activity.streamQualityRelativeLayout.requestFocus();
 				break;
 
-			case 7:
+			case Constants.CODE_LANGUAGE_CLOSE:
 				activity.languageMenuRelativeLayout.requestFocus();
 				break;
 
 			default:
 				break;
 			}
-		} else if (activity.animationCode == 11) {
+		} else if (activity.animationCode == Constants.CODE_MENU_OPEN) {
 			if ("hospitality".equals(activity.mode)) {
 				activity.hospitalityMenuInclude
 						.startAnimation(activity.fadeInHospAnim);
 			}
-		} else if (activity.animationCode == 17) {
+		} else if (activity.animationCode == Constants.CODE_MENU_TV_CLOSE) {
 			if ("hospitality".equals(activity.mode)) {
 				activity.hospitalityMenuInclude
 						.startAnimation(activity.fadeOutHospAnim);

@@ -11,6 +11,7 @@ import quavebex.sk.rtshstb.ChannelInterfaceFragment;
 import quavebex.sk.rtshstb.R;
 import quavebex.sk.rtshstb.TvActivity;
 import quavebex.sk.rtshstb.VoucherFragment;
+import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.networking.ChannelNetworking;
 import quavebex.sk.rtshstb.networking.Networking;
 
@@ -32,7 +33,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 				// because the listener reads the code when the animation starts and when it ends.
 				activity.fadeOutAnim
 						.setAnimationListener(activity.animationListener);
-				activity.animationCode = 0;
+				activity.animationCode = Constants.CODE_SETTINGS;
 				activity.menuInclude.startAnimation(activity.fadeOutAnim);
 				activity.openSettings();
 				break;
@@ -40,7 +41,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 			case R.id.voucher_relativeLayout:
 				activity.fadeOutAnim
 						.setAnimationListener(activity.animationListener);
-				activity.animationCode = 1;
+				activity.animationCode = Constants.CODE_VOUCHER;
 				activity.menuInclude.startAnimation(activity.fadeOutAnim);
 				VoucherFragment newFragment = new VoucherFragment();
 				FragmentTransaction transaction = activity.getFragmentManager()
@@ -51,7 +52,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 			case R.id.live_tv_relativeLayout:
 				activity.fadeOutAnim
 						.setAnimationListener(activity.animationListener);
-				activity.animationCode = 17;
+				activity.animationCode = Constants.CODE_MENU_TV_CLOSE;
 				activity.menuInclude.startAnimation(activity.fadeOutAnim);
 				// This dereferences channelList before the null check further down, so the later
 				// check never catches a null list.
@@ -86,7 +87,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 			case R.id.live_radio_relativeLayout:
 				activity.fadeOutAnim
 						.setAnimationListener(activity.animationListener);
-				activity.animationCode = 17;
+				activity.animationCode = Constants.CODE_MENU_TV_CLOSE;
 				activity.menuInclude.startAnimation(activity.fadeOutAnim);
 				if (activity.channelList.hasChannels()) {
 					if (activity.isTv) {
@@ -114,7 +115,7 @@ public class TvActivityOnClickListener implements View.OnClickListener {
 			case R.id.archive_relativeLayout:
 				activity.fadeOutAnim
 						.setAnimationListener(activity.animationListener);
-				activity.animationCode = 2;
+				activity.animationCode = Constants.CODE_ARCHIVE;
 				activity.menuInclude.startAnimation(activity.fadeOutAnim);
 
 				if (activity.channelList.hasChannels()) {

@@ -22,7 +22,7 @@ public class TvActivityOnFocusChangeListener implements View.OnFocusChangeListen
 		int id = v.getId();
 		View view = null;
 		ImageView background = null;
-		TextView view2 = null;
+		TextView labelTextView = null;
 
 		switch (id) {
 		case R.id.settings_relativeLayout:
@@ -41,7 +41,7 @@ public class TvActivityOnFocusChangeListener implements View.OnFocusChangeListen
 			view = activity.findViewById(R.id.channel_info_view);
 			background = (ImageView) activity
 					.findViewById(R.id.channel_info_arrow_imageView);
-			view2 = (TextView) activity
+			labelTextView = (TextView) activity
 					.findViewById(R.id.channel_info_textView);
 			break;
 
@@ -49,7 +49,7 @@ public class TvActivityOnFocusChangeListener implements View.OnFocusChangeListen
 			view = activity.findViewById(R.id.language_view);
 			background = (ImageView) activity
 					.findViewById(R.id.language_arrow_imageView);
-			view2 = (TextView) activity.findViewById(R.id.language_textView);
+			labelTextView = (TextView) activity.findViewById(R.id.language_textView);
 			break;
 
 		case R.id.live_tv_relativeLayout:
@@ -74,7 +74,7 @@ public class TvActivityOnFocusChangeListener implements View.OnFocusChangeListen
 			view = activity.findViewById(R.id.stream_quality_view);
 			background = (ImageView) activity
 					.findViewById(R.id.stream_quality_arrow_imageView);
-			view2 = (TextView) activity
+			labelTextView = (TextView) activity
 					.findViewById(R.id.stream_quality_textView);
 			break;
 
@@ -100,20 +100,20 @@ public class TvActivityOnFocusChangeListener implements View.OnFocusChangeListen
 			}
 		}
 
-		// Submenu rows restyle their label text; view2 is set only for these three ids.
+		// Submenu rows restyle their label text; labelTextView is set only for these three ids.
 		if (id == R.id.stream_quality_relativeLayout
 				|| id == R.id.channel_info_menu_relativeLayout
 				|| id == R.id.language_menu_relativeLayout) {
 			if (hasFocus) {
-				view2.setBackgroundColor(Colors.liveTvBgHover);
+				labelTextView.setBackgroundColor(Colors.liveTvBgHover);
 				// The alpha is set again after each color change, because setBackgroundColor
 				// replaces the drawable and the new one would otherwise be opaque.
-				view2.getBackground().setAlpha(Colors.alpha_75);
-				view2.setTextColor(Colors.liveTvTextHover);
+				labelTextView.getBackground().setAlpha(Colors.alpha_75);
+				labelTextView.setTextColor(Colors.liveTvTextHover);
 			} else {
-				view2.setBackgroundColor(Colors.liveTvBgDark);
-				view2.getBackground().setAlpha(Colors.alpha_75);
-				view2.setTextColor(Colors.liveTvTextDark);
+				labelTextView.setBackgroundColor(Colors.liveTvBgDark);
+				labelTextView.getBackground().setAlpha(Colors.alpha_75);
+				labelTextView.setTextColor(Colors.liveTvTextDark);
 			}
 		}
 	}

@@ -147,14 +147,14 @@ public class HospitalityWelcomeScreen {
 
     private View.OnKeyListener languageKeyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 // Each item is this wide, so one scroll of width moves exactly one language. For
                 // example, a width of 200 px from position 2 to 3 scrolls the strip right by 200
                 // px.
                 int width = context.getResources().getDimensionPixelOffset(R.dimen.hospitality_lan_width);
 
-                switch (i) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         // Left language change
                         if (languageSelected > 0) {
@@ -176,7 +176,7 @@ public class HospitalityWelcomeScreen {
                         languageLayout.clearFocus();
                         ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
                         ((TvActivity) context).animationCode = Constants.CODE_HOSPITALITY_CLOSE;
-                        // CODE_HOSPITALITY_CLOSE (8) tells the shared TvActivity animationListener
+                        // CODE_HOSPITALITY_CLOSE tells the shared TvActivity animationListener
                         // that this fade-out ends the welcome screen and loads the channels.
                         hospitalityInclude.startAnimation(((TvActivity) context).fadeOutAnim);
                         return true;
@@ -209,33 +209,33 @@ public class HospitalityWelcomeScreen {
         roomTextTextView.setText(language.getRoomText());
         welcomeTextTextView.setText(language.getWelcomeText());
 
-        // Reaching an end fades out the arrow pointing past it. Codes 9 and 10 tell the shared
-        // listener which arrow to hide when the fade ends.
+        // Reaching an end fades out the arrow pointing past it. CODE_ARROW_LEFT and
+        // CODE_ARROW_RIGHT tell the shared listener which arrow to hide when the fade ends.
         if (languageSelected == 0) {
             ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-            ((TvActivity) context).animationCode = 9;
+            ((TvActivity) context).animationCode = Constants.CODE_ARROW_LEFT;
             leftLanguageArrowImageView.startAnimation(((TvActivity) context).fadeOutAnim);
         } else if (languageSelected == languageCount - 1) {
             ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-            ((TvActivity) context).animationCode = 10;
+            ((TvActivity) context).animationCode = Constants.CODE_ARROW_RIGHT;
             rightLanguageArrowImageView.startAnimation(((TvActivity) context).fadeOutAnim);
         } else {
             ((TvActivity) context).fadeInAnim.setAnimationListener(((TvActivity) context).animationListener);
             if (rightLanguageArrowImageView.getVisibility() == View.INVISIBLE) {
-                ((TvActivity) context).animationCode = 16;
+                ((TvActivity) context).animationCode = Constants.CODE_ARROW_RIGHT_IN;
                 rightLanguageArrowImageView.startAnimation(((TvActivity) context).fadeInAnim);
             } else if (leftLanguageArrowImageView.getVisibility() == View.INVISIBLE) {
-                ((TvActivity) context).animationCode = 15;
+                ((TvActivity) context).animationCode = Constants.CODE_ARROW_LEFT_IN;
                 leftLanguageArrowImageView.startAnimation(((TvActivity) context).fadeInAnim);
             }
         }
 
         // +1 skips the leading blank child.
         RelativeLayout relativeLayout = (RelativeLayout) languageLayout.getChildAt(languageSelected + 1);
-        ImageView img = (ImageView) relativeLayout.findViewById(R.id.language_icon_imageView);
-        ImageLoader.getInstance().displayImage(language.getIconActive(), img, ((TvActivity) context).options, ((TvActivity) context).animateFirstListener);
-        TextView tw = (TextView) relativeLayout.findViewById(R.id.language_textView);
-        tw.setTextColor(color2);
+        ImageView iconImageView = (ImageView) relativeLayout.findViewById(R.id.language_icon_imageView);
+        ImageLoader.getInstance().displayImage(language.getIconActive(), iconImageView, ((TvActivity) context).options, ((TvActivity) context).animateFirstListener);
+        TextView nameTextView = (TextView) relativeLayout.findViewById(R.id.language_textView);
+        nameTextView.setTextColor(color2);
 
         if (isBack) {
             // After a left move the old item is language languageSelected + 1, which is child
@@ -249,9 +249,9 @@ public class HospitalityWelcomeScreen {
             language = ((TvActivity) context).settingsData.getLanguage(languageSelected - 1);
         }
 
-        img = (ImageView) relativeLayout.findViewById(R.id.language_icon_imageView);
-        ImageLoader.getInstance().displayImage(language.getIconInactive(), img, ((TvActivity) context).options, ((TvActivity) context).animateFirstListener);
-        tw = (TextView) relativeLayout.findViewById(R.id.language_textView);
-        tw.setTextColor(color1);
+        iconImageView = (ImageView) relativeLayout.findViewById(R.id.language_icon_imageView);
+        ImageLoader.getInstance().displayImage(language.getIconInactive(), iconImageView, ((TvActivity) context).options, ((TvActivity) context).animateFirstListener);
+        nameTextView = (TextView) relativeLayout.findViewById(R.id.language_textView);
+        nameTextView.setTextColor(color1);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import quavebex.sk.rtshstb.R;
 import quavebex.sk.rtshstb.TvActivity;
+import quavebex.sk.rtshstb.logic.Constants;
 
 /**
  * Slide-up info bar on the TvActivity screen.
@@ -44,13 +45,13 @@ public class Message {
             }
         });
 
-        ImageView settingImageView = (ImageView) ((TvActivity) context).findViewById(R.id.message_imageView);
-        // Only type 0 sets an icon; any other type keeps the previous image.
-        if (imageType == 0) {
-            settingImageView.setImageResource(R.drawable.ic_info_white);
+        ImageView messageImageView = (ImageView) ((TvActivity) context).findViewById(R.id.message_imageView);
+        // Only MESSAGE_ICON_INFO sets an icon; any other type keeps the previous image.
+        if (imageType == Constants.MESSAGE_ICON_INFO) {
+            messageImageView.setImageResource(R.drawable.ic_info_white);
         }
-        TextView settingTextView = (TextView) ((TvActivity) context).findViewById(R.id.message_textView);
-        settingTextView.setText(message);
+        TextView messageTextView = (TextView) ((TvActivity) context).findViewById(R.id.message_textView);
+        messageTextView.setText(message);
         messageInclude.startAnimation(((TvActivity) context).moveUpAnim);
     }
 

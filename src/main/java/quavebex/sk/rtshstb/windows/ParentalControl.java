@@ -17,11 +17,11 @@ public class ParentalControl {
     }
 
     /**
-     * Records a step up or down as the pending change. fromDpad false tells passParentalControl to
-     * step channels instead of jumping to a position.
+     * Records a step up or down as the pending change. fromChannelList false tells
+     * passParentalControl to step channels instead of jumping to a position.
      */
     public void parentalControl(boolean isUp) {
-        ((TvActivity) context).fromDpad = false;
+        ((TvActivity) context).fromChannelList = false;
         ((TvActivity) context).isUp = isUp;
         ParentalControlDialog parentalControlDialog = new ParentalControlDialog(context, ((TvActivity) context).PIN, false);
         parentalControlDialog.show();
@@ -31,7 +31,7 @@ public class ParentalControl {
      * Records a direct jump to position as the pending change.
      */
     public void parentalControl(int position) {
-        ((TvActivity) context).fromDpad = true;
+        ((TvActivity) context).fromChannelList = true;
         ((TvActivity) context).adultPosition = position;
         ParentalControlDialog parentalControlDialog = new ParentalControlDialog(context, ((TvActivity) context).PIN, false);
         parentalControlDialog.show();
@@ -42,12 +42,8 @@ public class ParentalControl {
      */
     public void passParentalControl() {
         ((TvActivity) context).playAdult = true;
-        if (!((TvActivity) context).fromDpad) {
-            if (((TvActivity) context).isUp) {
-                ((TvActivity) context).changeChannel(true);
-            } else {
-                ((TvActivity) context).changeChannel(false);
-            }
+        if (!((TvActivity) context).fromChannelList) {
+            ((TvActivity) context).changeChannel(((TvActivity) context).isUp);
         } else {
             ((TvActivity) context).changeChannel(((TvActivity) context).adultPosition);
         }

@@ -14,12 +14,12 @@ import quavebex.sk.rtshstb.R;
 import quavebex.sk.rtshstb.TvActivity;
 import quavebex.sk.rtshstb.data.Colors;
 import quavebex.sk.rtshstb.logic.Channel;
+import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.logic.LanguageArrayAdapter;
 import quavebex.sk.rtshstb.logic.Stream;
 import quavebex.sk.rtshstb.logic.StreamQualityAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Drives the left menu and its three sub-panels (stream quality, audio language, channel info) on
@@ -31,7 +31,7 @@ public class SubMenu {
     public boolean isChannelInfo = false;
     public boolean isQualityMenu = false;
     public boolean isLanguageMenu = false;
-    public ListView qualityListView;
+    public ListView leftMenuListView;
 
     public View leftMenuInclude;
     public View channelInfoInclude;
@@ -58,20 +58,20 @@ public class SubMenu {
 
     public void showLeftMenu() {
         ((TvActivity) context).fadeInAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 12;
+        ((TvActivity) context).animationCode = Constants.CODE_LEFT_MENU_OPEN;
         leftMenuInclude.startAnimation(((TvActivity) context).fadeInAnim);
     }
 
     public void closeLeftMenu() {
         ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 4;
+        ((TvActivity) context).animationCode = Constants.CODE_LEFT_MENU_CLOSE;
         leftMenuInclude.startAnimation(((TvActivity) context).fadeOutAnim);
     }
 
     public void closeChannelInfoLayout() {
         isChannelInfo = false;
         ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 5;
+        ((TvActivity) context).animationCode = Constants.CODE_INFO_CLOSE;
         channelInfoInclude.startAnimation(((TvActivity) context).fadeOutAnim);
     }
 
@@ -154,28 +154,28 @@ public class SubMenu {
         isQualityMenu = true;
 
         // The stream-quality and language menus share one ListView (left_menu_listView).
-        // qualityListView always points at whichever of the two was opened last, and the close
+        // leftMenuListView always points at whichever of the two was opened last, and the close
         // methods animate that view.
-        qualityListView = ((TvActivity) context).findViewById(R.id.left_menu_listView);
+        leftMenuListView = ((TvActivity) context).findViewById(R.id.left_menu_listView);
         int checkedItem = ((TvActivity) context).channelList.channelList.get(((TvActivity) context).channelList.channel).getStreamSelected();
         final StreamQualityAdapter adapter = new StreamQualityAdapter(context, ((TvActivity) context).channelList.channelList.get(((TvActivity) context).channelList.channel).getStreams(), checkedItem);
 
         // Aligns the shared list with the top of the row that opened it. addRule on the existing
         // params replaces any earlier ALIGN_TOP rule, so switching between the two menus moves the
         // list.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) qualityListView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftMenuListView.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_TOP, ((TvActivity) context).streamQualityRelativeLayout.getId());
-        qualityListView.setLayoutParams(params);
+        leftMenuListView.setLayoutParams(params);
 
-        qualityListView.setAdapter(adapter);
+        leftMenuListView.setAdapter(adapter);
 
         ((TvActivity) context).fadeInAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 14;
-        qualityListView.startAnimation(((TvActivity) context).fadeInAnim);
+        ((TvActivity) context).animationCode = Constants.CODE_QUALITY_LANG_OPEN;
+        leftMenuListView.startAnimation(((TvActivity) context).fadeInAnim);
 
-        qualityListView.setOnKeyListener(((TvActivity) context).onKeyListener);
+        leftMenuListView.setOnKeyListener(((TvActivity) context).onKeyListener);
 
-        qualityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        leftMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The order matters here. The player is released before the new URI is set and the
@@ -200,7 +200,7 @@ public class SubMenu {
 
         // hoverItem tracks the focused row, which is separate from the checked row.
         // notifyDataSetChanged() redraws the list so the highlight follows the D-pad focus.
-        qualityListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        leftMenuListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 adapter.hoverItem = position;
@@ -216,14 +216,14 @@ public class SubMenu {
     public void closeChannelStreamsQuality() {
         isQualityMenu = false;
         ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 6;
-        qualityListView.startAnimation(((TvActivity) context).fadeOutAnim);
+        ((TvActivity) context).animationCode = Constants.CODE_QUALITY_CLOSE;
+        leftMenuListView.startAnimation(((TvActivity) context).fadeOutAnim);
     }
 
     public void showLanguageMenu() {
         isLanguageMenu = true;
 
-        qualityListView = ((TvActivity) context).findViewById(R.id.left_menu_listView);
+        leftMenuListView = ((TvActivity) context).findViewById(R.id.left_menu_listView);
         // track type 1 holds the audio tracks
         int trackCount = ((TvActivity) context).exoPlayer.getTrackCount(1);
         final int checkedItem = ((TvActivity) context).exoPlayer.getSelectedTrack(1);
@@ -231,27 +231,27 @@ public class SubMenu {
 
         // Labels are just 1-based positions, not language names. For example, three audio tracks
         // give "1.", "2.", "3.".
-        ArrayList<String> test = new ArrayList<String>();
+        ArrayList<String> trackLabels = new ArrayList<String>();
         for(int i=0; i<trackCount; i++) {
-            test.add((i+1) + ".");
+            trackLabels.add((i+1) + ".");
         }
 
         // The checked row is the track the player plays; a new player (another channel) starts at 0.
-        final LanguageArrayAdapter adapter = new LanguageArrayAdapter(context, test, checkedItem);
+        final LanguageArrayAdapter adapter = new LanguageArrayAdapter(context, trackLabels, checkedItem);
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) qualityListView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftMenuListView.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_TOP, ((TvActivity) context).languageMenuRelativeLayout.getId());
-        qualityListView.setLayoutParams(params);
+        leftMenuListView.setLayoutParams(params);
 
-        qualityListView.setAdapter(adapter);
+        leftMenuListView.setAdapter(adapter);
 
         ((TvActivity) context).fadeInAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 14;
-        qualityListView.startAnimation(((TvActivity) context).fadeInAnim);
+        ((TvActivity) context).animationCode = Constants.CODE_QUALITY_LANG_OPEN;
+        leftMenuListView.startAnimation(((TvActivity) context).fadeInAnim);
 
-        qualityListView.setOnKeyListener(((TvActivity) context).onKeyListener);
+        leftMenuListView.setOnKeyListener(((TvActivity) context).onKeyListener);
 
-        qualityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        leftMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A list position maps directly to the audio track index passed to
@@ -263,7 +263,7 @@ public class SubMenu {
             }
         });
 
-        qualityListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        leftMenuListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 adapter.hoverItem = position;
@@ -279,8 +279,8 @@ public class SubMenu {
     public void closeLanguageMenu() {
         isLanguageMenu = false;
         ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-        ((TvActivity) context).animationCode = 7;
-        qualityListView.startAnimation(((TvActivity) context).fadeOutAnim);
+        ((TvActivity) context).animationCode = Constants.CODE_LANGUAGE_CLOSE;
+        leftMenuListView.startAnimation(((TvActivity) context).fadeOutAnim);
     }
 
     /**
