@@ -23,6 +23,7 @@ import android.widget.TextView;
 import quavebex.sk.rtshstb.logic.ArchiveArrayAdapter;
 import quavebex.sk.rtshstb.logic.ArchiveGenreArrayAdapter;
 import quavebex.sk.rtshstb.logic.ArchiveItem;
+import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.logic.Genre;
 import quavebex.sk.rtshstb.networking.ArchiveNetworking;
 
@@ -234,8 +235,8 @@ public class ArchiveFragment extends Fragment {
         setSelectedGroup(CATEGORY_POPULAR, CATEGORY_POPULAR, true, null);
         searchRelativeLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     searchRelativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_focus));
                 } else {
                     searchRelativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_black_background));
@@ -252,8 +253,8 @@ public class ArchiveFragment extends Fragment {
 
         popularRelativeLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     popularRelativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_focus));
                 } else {
                     popularRelativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_black_background));
@@ -282,8 +283,8 @@ public class ArchiveFragment extends Fragment {
 
         genresListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Genre item = (Genre) genreArrayAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Genre item = genreArrayAdapter.getItem(position);
                 if (item != null) {
                     // A genre is requested by its id, with CATEGORY_NONE so that neither tab is
                     // highlighted.
@@ -304,12 +305,12 @@ public class ArchiveFragment extends Fragment {
 
         archiveGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 switch (archiveSelection) {
                     case ARCHIVE_MAIN:
                         // Loads the next main page once the first visible cell is within 18 cells
@@ -317,17 +318,17 @@ public class ArchiveFragment extends Fragment {
                         // scrolling to first-visible index 22 or later triggers a request. It only
                         // fires while no download is pending and fewer items than the server's
                         // total have arrived. The request starts at offset currentCount.
-                        if (!isDownloadingItems && i >= i2 - 18 && currentCount < totalCount) {
+                        if (!isDownloadingItems && firstVisibleItem >= totalItemCount - Constants.ARCHIVE_LAST_COUNT && currentCount < totalCount) {
                             ArchiveNetworking.getArchiveMainFromApi(ArchiveFragment.this, currentCount, genre, searchString);
                         }
                         break;
                     case ARCHIVE_SERIES:
-                        if (!isDownloadingItems && i >= i2 - 18 && seriesCurrentCount < seriesTotalCount) {
+                        if (!isDownloadingItems && firstVisibleItem >= totalItemCount - Constants.ARCHIVE_LAST_COUNT && seriesCurrentCount < seriesTotalCount) {
                             ArchiveNetworking.getArchiveSeriesFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), seriesCurrentCount);
                         }
                         break;
                     case ARCHIVE_SEASON:
-                        if (!isDownloadingItems && i >= i2 - 18 && seasonCurrentCount < seasonTotalCount) {
+                        if (!isDownloadingItems && firstVisibleItem >= totalItemCount - Constants.ARCHIVE_LAST_COUNT && seasonCurrentCount < seasonTotalCount) {
                             ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), currentSeason, seasonCurrentCount);
                         }
                         break;
@@ -339,11 +340,11 @@ public class ArchiveFragment extends Fragment {
 
         archiveGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Selection events are ignored while a new level is loading and the adapter is
                 // null.
                 if (gridAdapter != null) {
-                    ArchiveItem item = (ArchiveItem) gridAdapter.getItem(i);
+                    ArchiveItem item = gridAdapter.getItem(position);
                     switch (archiveSelection) {
                         case ARCHIVE_MAIN:
                             seriesTitleTextView.setText("");
@@ -471,16 +472,16 @@ public class ArchiveFragment extends Fragment {
 
         archiveGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // gridAdapter is null while a drill-down is loading; a click then does nothing.
-                ArchiveItem item = gridAdapter != null ? (ArchiveItem) gridAdapter.getItem(i) : null;
+                ArchiveItem item = gridAdapter != null ? gridAdapter.getItem(position) : null;
                 switch (archiveSelection) {
                     case ARCHIVE_MAIN:
                         if (item != null) {
                             if (item.isSeries()) {
                                 seriesTitle = item.getTitle();
                                 archiveSelection = ARCHIVE_SERIES;
-                                currentPosition = i;
+                                currentPosition = position;
                                 // Clearing the adapter makes the first series page create a new
                                 // adapter over seriesItems. It also makes the selection listener
                                 // ignore events until that page arrives.
@@ -511,7 +512,7 @@ public class ArchiveFragment extends Fragment {
                                 seriesCurrentCount = 0;
                             } else if (item.isSeason()) {
                                 archiveSelection = ARCHIVE_SEASON;
-                                currentPositionSeries = i;
+                                currentPositionSeries = position;
                                 // This works like the series drill-down: a null adapter makes the
                                 // first season page attach a new adapter over seasonItems.
                                 gridAdapter = null;
@@ -550,8 +551,8 @@ public class ArchiveFragment extends Fragment {
 
         searchButtonRelativeLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     searchButtonView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_pink));
                 } else {
                     searchButtonView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_invisible));
@@ -561,8 +562,8 @@ public class ArchiveFragment extends Fragment {
 
         cancelButtonRelativeLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cancelButtonView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_pink));
                 } else {
                     cancelButtonView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_invisible));
@@ -669,7 +670,7 @@ public class ArchiveFragment extends Fragment {
         if (body != null) {
             contentProgressBar.setVisibility(View.INVISIBLE);
             try {
-                setArchiveItemsToGrit(body);
+                setArchiveItemsToGrid(body);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -680,7 +681,7 @@ public class ArchiveFragment extends Fragment {
         }
     }
 
-    public void setArchiveItemsToGrit(JSONObject body) throws JSONException {
+    public void setArchiveItemsToGrid(JSONObject body) throws JSONException {
         JSONArray itemsJsonArray = body.getJSONArray("items");
         // total_count is overwritten on every page. currentCount grows by the number of items
         // received, and the two values together stop further paging.
@@ -787,14 +788,14 @@ public class ArchiveFragment extends Fragment {
         if (body != null) {
             contentProgressBar.setVisibility(View.INVISIBLE);
             try {
-                setArchiveItemsSeriesToGrit(body);
+                setArchiveItemsSeriesToGrid(body);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void setArchiveItemsSeriesToGrit(JSONObject body) throws JSONException {
+    public void setArchiveItemsSeriesToGrid(JSONObject body) throws JSONException {
         JSONArray itemsJsonArray = body.getJSONArray("items");
         seriesTotalCount = body.getInt("total_count");
         seriesCurrentCount += itemsJsonArray.length();
@@ -831,7 +832,7 @@ public class ArchiveFragment extends Fragment {
         if (body != null) {
             contentProgressBar.setVisibility(View.INVISIBLE);
             try {
-                setArchiveItemsSeasonsToGrit(body);
+                setArchiveItemsSeasonsToGrid(body);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -842,7 +843,7 @@ public class ArchiveFragment extends Fragment {
      * Season pages follow the same pattern as series pages: a "Back" tile goes at index 0 on the
      * first page, and entries are kept as the server sent them.
      */
-    public void setArchiveItemsSeasonsToGrit(JSONObject body) throws JSONException {
+    public void setArchiveItemsSeasonsToGrid(JSONObject body) throws JSONException {
         JSONArray itemsJsonArray = body.getJSONArray("items");
         seasonTotalCount = body.getInt("total_count");
         seasonCurrentCount += itemsJsonArray.length();

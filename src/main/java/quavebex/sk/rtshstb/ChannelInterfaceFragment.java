@@ -95,7 +95,7 @@ public class ChannelInterfaceFragment extends Fragment {
      * channelEpgOffset is how many rows below the first visible row the guide channel sat when
      * focus left that column.
      */
-    private int selectedChannel, datePosition = 21, channelEpgOffset;
+    private int selectedChannel, datePosition = Constants.EPG_BACK, channelEpgOffset;
     /**
      * epgPosition is the index of the running programme in today's list, set by setNextEpgData.
      * snapshotChannel is the row highlighted in the live channel list, used by the wrap-around
@@ -184,7 +184,7 @@ public class ChannelInterfaceFragment extends Fragment {
     public EpgDataArrayAdapter epgDataAdapter;
 
     private EpgDateArrayAdapter epgDateAdapter;
-    private EpgChannelArrayAdapter epgListAdapter;
+    private EpgChannelArrayAdapter epgChannelAdapter;
     public MosaicArrayAdapter mosaicAdapter;
 
     /**
@@ -411,7 +411,7 @@ public class ChannelInterfaceFragment extends Fragment {
                 day = Constants.inputFormat.format(c.getTime());
             } else {
                 Calendar c = Calendar.getInstance();
-                c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+                c.add(Calendar.DAY_OF_MONTH, datePosition - Constants.EPG_BACK);
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
@@ -427,7 +427,7 @@ public class ChannelInterfaceFragment extends Fragment {
             // that follows it.
             if (epg == null) {
                 Calendar c = Calendar.getInstance();
-                c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+                c.add(Calendar.DAY_OF_MONTH, datePosition - Constants.EPG_BACK);
 
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
@@ -552,7 +552,7 @@ public class ChannelInterfaceFragment extends Fragment {
             // selectedChannel. The channel's guide opens on today, so an answer arriving for it
             // selects the running programme even after another day was shown.
             selectedChannel = position;
-            datePosition = 21;
+            datePosition = Constants.EPG_BACK;
             Channel channel = (Channel) parent.getAdapter().getItem(position);
 
             channelNameTextView.setText(channel.getName());
@@ -572,12 +572,12 @@ public class ChannelInterfaceFragment extends Fragment {
             Date date = c.getTime();
             String day = Constants.inputFormat.format(date);
 
-            // playDay and playTomorrow bound the request made below when the day is missing:
+            // fromDay and toDay bound the request made below when the day is missing:
             // midnight today to midnight tomorrow.
-            String playDay = Constants.inputFormat.format(c.getTime());
+            String fromDay = Constants.inputFormat.format(c.getTime());
             c.add(Calendar.DAY_OF_MONTH, +1);
 
-            String playTomorrow = Constants.inputFormat.format(c.getTime());
+            String toDay = Constants.inputFormat.format(c.getTime());
 
             Epg epg = channel.getCompleteEpg().getEpg(day);
 
@@ -610,19 +610,19 @@ public class ChannelInterfaceFragment extends Fragment {
 
                 // updating is raised so the next setEpgData(Epg) call leaves focus alone and
                 // resets the flag. isScroll is cleared so that call selects a row by date.
-                ChannelNetworking.getEpg(tvActivity, tvActivity.channelList.channelList.get(position).getContentId(), playDay, playTomorrow, position, true);
+                ChannelNetworking.getEpg(tvActivity, tvActivity.channelList.channelList.get(position).getContentId(), fromDay, toDay, position, true);
                 updating = true;
                 isScroll = false;
             }
 
             // The hover shows only while this column has focus; otherwise -1 removes it.
             if (channelEpgListView.hasFocus()) {
-                epgListAdapter.setHoverChannel(position);
+                epgChannelAdapter.setHoverChannel(position);
             } else {
-                epgListAdapter.setHoverChannel(-1);
+                epgChannelAdapter.setHoverChannel(-1);
             }
 
-            epgListAdapter.notifyDataSetChanged();
+            epgChannelAdapter.notifyDataSetChanged();
 
         }
 
@@ -656,7 +656,7 @@ public class ChannelInterfaceFragment extends Fragment {
                         if (!epgDataListView.requestFocus()) {
                             handler.postDelayed(epgRequestFocus, 100);
                         }
-                        epgListAdapter.setHoverChannel(-1);
+                        epgChannelAdapter.setHoverChannel(-1);
                         return true;
                     }
 
@@ -708,9 +708,9 @@ public class ChannelInterfaceFragment extends Fragment {
                     // position 21.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
 
-                        epgListAdapter.setHoverChannel(-1);
-                        epgListAdapter.setSelectedChannel(selectedChannel);
-                        epgListAdapter.notifyDataSetChanged();
+                        epgChannelAdapter.setHoverChannel(-1);
+                        epgChannelAdapter.setSelectedChannel(selectedChannel);
+                        epgChannelAdapter.notifyDataSetChanged();
 
                         // For example, with selected row 12 and row 9 first visible, 3 is stored.
                         channelEpgOffset = channelEpgListView.getSelectedItemPosition() - channelEpgListView.getFirstVisiblePosition();
@@ -723,7 +723,7 @@ public class ChannelInterfaceFragment extends Fragment {
                         epgDataListView.setSelection(epgPosition);
 
                         epgDateAdapter.setHoverDate(-1);
-                        epgDateAdapter.setSelectedDate(21);
+                        epgDateAdapter.setSelectedDate(Constants.EPG_BACK);
                         epgDateAdapter.notifyDataSetChanged();
 
                         return true;
@@ -757,8 +757,8 @@ public class ChannelInterfaceFragment extends Fragment {
 
                         epgDataListView.clearFocus();
                         channelEpgListView.requestFocus();
-                        epgListAdapter.setHoverChannel(selectedChannel);
-                        epgListAdapter.notifyDataSetChanged();
+                        epgChannelAdapter.setHoverChannel(selectedChannel);
+                        epgChannelAdapter.notifyDataSetChanged();
 
                         epgDataAdapter.setHoverRelation(-1);
                         epgDataAdapter.notifyDataSetChanged();
@@ -1403,10 +1403,10 @@ public class ChannelInterfaceFragment extends Fragment {
             }
         });
 
-        Animation animLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.channel_interface_move_right_anim);
-        animLeft.setDuration(500);
-        animLeft.setStartOffset(220);
-        animLeft.setAnimationListener(new Animation.AnimationListener() {
+        Animation animRight = AnimationUtils.loadAnimation(getActivity(), R.anim.channel_interface_move_right_anim);
+        animRight.setDuration(500);
+        animRight.setStartOffset(220);
+        animRight.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1423,7 +1423,7 @@ public class ChannelInterfaceFragment extends Fragment {
             }
         });
 
-        channelListParentRelativeLayout.startAnimation(animLeft);
+        channelListParentRelativeLayout.startAnimation(animRight);
 
         mosaicParentRelativeLayout.startAnimation(animSet);
 
@@ -1497,9 +1497,9 @@ public class ChannelInterfaceFragment extends Fragment {
      */
     public void setEpgChannelList() {
 
-        epgListAdapter = new EpgChannelArrayAdapter(getActivity(), tvActivity.channelList.channelList);
-        epgListAdapter.setSelectedChannel(tvActivity.channelList.channel);
-        channelEpgListView.setAdapter(epgListAdapter);
+        epgChannelAdapter = new EpgChannelArrayAdapter(getActivity(), tvActivity.channelList.channelList);
+        epgChannelAdapter.setSelectedChannel(tvActivity.channelList.channel);
+        channelEpgListView.setAdapter(epgChannelAdapter);
         channelEpgListView.setSelection(tvActivity.channelList.channel);
     }
 
@@ -1533,9 +1533,9 @@ public class ChannelInterfaceFragment extends Fragment {
         // 21 past days, today and 7 days ahead
         ArrayList<String> days = new ArrayList<>();
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -21 - 1);
+        c.add(Calendar.DAY_OF_MONTH, -Constants.EPG_BACK - 1);
 
-        for (int i = 21; i > 0; i--) {
+        for (int i = Constants.EPG_BACK; i > 0; i--) {
             c.add(Calendar.DAY_OF_MONTH, +1);
             String day = epgDateFormat.format(c.getTime());
             days.add(day);
@@ -1552,7 +1552,7 @@ public class ChannelInterfaceFragment extends Fragment {
 
         epgDateAdapter = new EpgDateArrayAdapter(getActivity(), days);
         // Position 21 is today, matching the default datePosition.
-        epgDateAdapter.setSelectedDate(21);
+        epgDateAdapter.setSelectedDate(Constants.EPG_BACK);
         epgDateListView.setAdapter(epgDateAdapter);
         epgDateListView.setSelection(16);
     }
@@ -1563,10 +1563,10 @@ public class ChannelInterfaceFragment extends Fragment {
      * the channel offers an archive, today's data is requested again with updating raised, while
      * the cached list is still shown.
      */
-    public void setEpgData(int position, String data) {
+    public void setEpgData(int position, String day) {
         try {
-            if (tvActivity.channelList.channelList.get(position).getCompleteEpg().getEpg(data) != null) {
-                ArrayList<ChannelEpg> list = tvActivity.channelList.channelList.get(position).getCompleteEpg().getEpg(data).getEpgList();
+            if (tvActivity.channelList.channelList.get(position).getCompleteEpg().getEpg(day) != null) {
+                ArrayList<ChannelEpg> list = tvActivity.channelList.channelList.get(position).getCompleteEpg().getEpg(day).getEpgList();
 
                 if (!isEpgActual(list)) {
                     if (tvActivity.channelList.channelList.get(position).isArchiveAvailable()) {
@@ -1608,7 +1608,7 @@ public class ChannelInterfaceFragment extends Fragment {
             epgDataListView.setAdapter(epgDataAdapter);
 
             if (!isScroll) {
-                if (datePosition == 21) {
+                if (datePosition == Constants.EPG_BACK) {
 
                     try {
                         setNextEpgData();
@@ -1617,7 +1617,7 @@ public class ChannelInterfaceFragment extends Fragment {
                     }
                     epgDataListView.setSelection(epgPosition);
 
-                } else if (datePosition < 21) {
+                } else if (datePosition < Constants.EPG_BACK) {
                     epgDataAdapter.setSelectedRelation(-1);
                     epgDataListView.setSelection(epgDataAdapter.getCount() - 1);
                 } else {
@@ -1627,7 +1627,7 @@ public class ChannelInterfaceFragment extends Fragment {
             } else {
                 int dateOffset = getResources().getDimensionPixelOffset(R.dimen.epg_row_high) * 5;
                 epgDateListView.setSelectionFromTop(datePosition, dateOffset);
-                if (datePosition == 21) {
+                if (datePosition == Constants.EPG_BACK) {
                     epgDataListView.setSelection(epgPosition);
                 } else {
                     // Days other than today get no particular row here; the scrollUp check below
@@ -1674,7 +1674,7 @@ public class ChannelInterfaceFragment extends Fragment {
             day = Constants.inputFormat.format(c.getTime());
         } else {
             Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+            c.add(Calendar.DAY_OF_MONTH, datePosition - Constants.EPG_BACK);
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
@@ -1685,7 +1685,7 @@ public class ChannelInterfaceFragment extends Fragment {
 
         if (epg == null) {
             Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH, datePosition - 21);
+            c.add(Calendar.DAY_OF_MONTH, datePosition - Constants.EPG_BACK);
 
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
@@ -1795,18 +1795,18 @@ public class ChannelInterfaceFragment extends Fragment {
             if (position == snapshotChannel) {
 
                 ArrayList<ChannelEpg> channelEpgList = tvActivity.channelList.channelList.get(position).getEpgs();
-                ChannelEpg tempChannelEpg = channelEpgList.get(0);
+                ChannelEpg currentEpg = channelEpgList.get(0);
 
-                channelNameListTextView.setText(tempChannelEpg.getTitle());
-                channelDescTextView.setText(tempChannelEpg.getDescription());
+                channelNameListTextView.setText(currentEpg.getTitle());
+                channelDescTextView.setText(currentEpg.getDescription());
                 epgAdapter.setEpgs(channelEpgList);
                 epgListView.setAdapter(epgAdapter);
 
                 Calendar c = Calendar.getInstance();
                 long time = c.getTimeInMillis();
 
-                Date startTime = Constants.inputFormat.parse(tempChannelEpg.getStartTime());
-                Date endTime = Constants.inputFormat.parse(tempChannelEpg.getEndTime());
+                Date startTime = Constants.inputFormat.parse(currentEpg.getStartTime());
+                Date endTime = Constants.inputFormat.parse(currentEpg.getEndTime());
 
                 c.setTime(startTime);
                 tvActivity.startTime = c.getTimeInMillis();
@@ -2010,10 +2010,10 @@ public class ChannelInterfaceFragment extends Fragment {
     public void updateActualEpg() {
 
         ArrayList<ChannelEpg> channelEpgList = tvActivity.channelList.channelList.get(snapshotChannel).getEpgs();
-        ChannelEpg tempChannelEpg = channelEpgList.get(0);
+        ChannelEpg currentEpg = channelEpgList.get(0);
 
-        channelNameListTextView.setText(tempChannelEpg.getTitle());
-        channelDescTextView.setText(tempChannelEpg.getDescription());
+        channelNameListTextView.setText(currentEpg.getTitle());
+        channelDescTextView.setText(currentEpg.getDescription());
         epgAdapter.setEpgs(channelEpgList);
         epgListView.setAdapter(epgAdapter);
 
@@ -2022,8 +2022,8 @@ public class ChannelInterfaceFragment extends Fragment {
 
         Date startTime = null, endTime = null;
         try {
-            startTime = Constants.inputFormat.parse(tempChannelEpg.getStartTime());
-            endTime = Constants.inputFormat.parse(tempChannelEpg.getEndTime());
+            startTime = Constants.inputFormat.parse(currentEpg.getStartTime());
+            endTime = Constants.inputFormat.parse(currentEpg.getEndTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
