@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import quavebex.sk.rtshstb.database.DatabaseHelper;
+import quavebex.sk.rtshstb.database.EpgTable;
 
 /**
  * Class of main database content provider. Requests for database query are
@@ -68,10 +69,10 @@ public class TvContentProvider extends ContentProvider{
     * */
     @Override
     public boolean onCreate() {
-        // The helper is shared through getsInstance, so this provider holds the same instance as
+        // The helper is shared through getInstance, so this provider holds the same instance as
         // any other caller. The database itself is opened lazily by getWritableDatabase in each
         // operation.
-        database = DatabaseHelper.getsInstance(getContext());
+        database = DatabaseHelper.getInstance(getContext());
         return false;
     }
 
@@ -99,15 +100,15 @@ public class TvContentProvider extends ContentProvider{
         switch (sURIMatcher.match(uri)){
 
             case EPG:
-                queryBuilder.setTables("epg");
+                queryBuilder.setTables(EpgTable.TABLE_EPG);
                 break;
 
             case EPG_ID:
-                queryBuilder.setTables("epg");
+                queryBuilder.setTables(EpgTable.TABLE_EPG);
                 // The id comes from a URI that matched "#", so it is always digits and is appended
                 // to the WHERE clause as a literal. The caller's selection is combined with it by
                 // the builder.
-                queryBuilder.appendWhere("_id" + "=" +
+                queryBuilder.appendWhere(EpgTable.COLUMN_ID + "=" +
                         uri.getLastPathSegment());
                 break;
 
@@ -155,7 +156,7 @@ public class TvContentProvider extends ContentProvider{
             case EPG:
                 // SQLiteDatabase.insert returns -1 on failure; the caller then gets null and no
                 // change is announced.
-                id = sqLiteDatabase.insert("epg", null, contentValues);
+                id = sqLiteDatabase.insert(EpgTable.TABLE_EPG, null, contentValues);
                 path = BASE_PATH_EPG;
                 break;
             // Only the table URI accepts inserts. A URI with an id, such as epg/5, is rejected
@@ -175,35 +176,35 @@ public class TvContentProvider extends ContentProvider{
     /**
      * @param uri
      *      Uri pointing to database
-     * @param s
+     * @param selection
      *      WHERE condition
-     * @param strings
+     * @param selectionArgs
      *      ? string
      * @return rowsDeleted number of deleted rows
      * */
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         int uriCode = sURIMatcher.match(uri);
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
 
         int rowsDeleted = 0;
         switch (uriCode){
             case EPG:
-                rowsDeleted = sqLiteDatabase.delete("epg",
-                        s, strings);
+                rowsDeleted = sqLiteDatabase.delete(EpgTable.TABLE_EPG,
+                        selection, selectionArgs);
                 break;
             case EPG_ID:
                 String id = uri.getLastPathSegment();
                 // With no extra condition the row is picked by id alone. The caller's arguments
                 // are ignored here, because the id condition has no placeholders.
-                if (TextUtils.isEmpty(s)){
-                    rowsDeleted = sqLiteDatabase.delete("epg",
-                            "_id" + "=" + id, null);
+                if (TextUtils.isEmpty(selection)){
+                    rowsDeleted = sqLiteDatabase.delete(EpgTable.TABLE_EPG,
+                            EpgTable.COLUMN_ID + "=" + id, null);
                 } else {
                     // The caller's condition is wrapped in parentheses so an OR in it cannot
                     // reach rows other than the one with this id.
-                    rowsDeleted = sqLiteDatabase.delete("epg",
-                            "_id" + "=" + id + " and (" + s + ")", strings);
+                    rowsDeleted = sqLiteDatabase.delete(EpgTable.TABLE_EPG,
+                            EpgTable.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -221,14 +222,14 @@ public class TvContentProvider extends ContentProvider{
      *      Uri pointing to database and row
      * @param contentValues
      *      content values which contain new values
-     * @param s
+     * @param selection
      *      WHERE condition
-     * @param strings
+     * @param selectionArgs
      *      string for ? in WHERE condition
      * @return update number of updated rows
      * */
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
 
         int uriCode = sURIMatcher.match(uri);
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
@@ -236,20 +237,20 @@ public class TvContentProvider extends ContentProvider{
         int updated = 0;
         switch (uriCode){
             case EPG:
-                updated = sqLiteDatabase.update("epg", contentValues,
-                        s, strings);
+                updated = sqLiteDatabase.update(EpgTable.TABLE_EPG, contentValues,
+                        selection, selectionArgs);
                 break;
             case EPG_ID:
                 String id = uri.getLastPathSegment();
                 // Same id handling as in delete: the id is used alone when no extra condition is
                 // given.
-                if (TextUtils.isEmpty(s)){
-                    updated = sqLiteDatabase.update("epg", contentValues,
-                            "_id" + "=" + id, null);
+                if (TextUtils.isEmpty(selection)){
+                    updated = sqLiteDatabase.update(EpgTable.TABLE_EPG, contentValues,
+                            EpgTable.COLUMN_ID + "=" + id, null);
                 } else {
                     // As in delete, the caller's condition is parenthesised to stay within this id.
-                    updated = sqLiteDatabase.update("epg", contentValues,
-                            "_id" + "=" + id + " and (" + s + ")", strings);
+                    updated = sqLiteDatabase.update(EpgTable.TABLE_EPG, contentValues,
+                            EpgTable.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:

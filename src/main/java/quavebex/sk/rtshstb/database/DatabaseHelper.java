@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * One shared helper per process; the application context is kept so no activity is held for
 	 * the helper's lifetime.
 	 */
-	public static synchronized DatabaseHelper getsInstance(Context context) {
+	public static synchronized DatabaseHelper getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new DatabaseHelper(context.getApplicationContext());
 		}

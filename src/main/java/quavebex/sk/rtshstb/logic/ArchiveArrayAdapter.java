@@ -127,11 +127,11 @@ public class ArchiveArrayAdapter extends ArrayAdapter<ArchiveItem> {
                 subtitle_textView.setVisibility(View.VISIBLE);
                 // Episode start times look like 2020-01-31T20:15:00+0100 and are shown as
                 // 31.01.2020; the formats are rebuilt on every bind.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+                SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
                 try {
-                    Date date = sdf.parse(item.getStart());
-                    subtitle_textView.setText(sdf1.format(date));
+                    Date date = inputFormat.parse(item.getStart());
+                    subtitle_textView.setText(outputFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -33,8 +33,6 @@ public class Device {
             deviceJSON.put("app_version", pInfo.versionName);
             deviceJSON.put("id", Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID));
-            // The flag passed to Utils.getIPAddress is given as it stands; its meaning lies in
-            // Utils.
             deviceJSON.put("ip", Utils.getIPAddress(true));
             deviceJSON.put("type", "stb");
             deviceJSON.put("os", "Android");

@@ -38,39 +38,39 @@ public class EpgMosaicBaseAdapter extends BaseAdapter {
 
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return epgs.get(i);
+        return epgs.get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         return 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_epg_mosaic, viewGroup, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_epg_mosaic, parent, false);
         }
 
-        TextView timeTextView = (TextView) view.findViewById(R.id.time_textView);
-        TextView nameTextView = (TextView) view.findViewById(R.id.relation_name_textView);
-        TextView descTextView = (TextView) view.findViewById(R.id.relation_desc_textView);
+        TextView timeTextView = (TextView) convertView.findViewById(R.id.time_textView);
+        TextView nameTextView = (TextView) convertView.findViewById(R.id.relation_name_textView);
+        TextView descTextView = (TextView) convertView.findViewById(R.id.relation_desc_textView);
         timeTextView.setTextColor(Colors.mosaicTextHL);
         nameTextView.setTextColor(Colors.mosaicTextHL);
         descTextView.setTextColor(Colors.mosaicTextHL);
 
         try {
-            // Row i shows item i+1, so item 0 is skipped.
-            if (i+1 < epgs.size()) {
-                Date date = inputFormat.parse(epgs.get(i+1).getStartTime());
+            // Row position shows item position+1, so item 0 is skipped.
+            if (position+1 < epgs.size()) {
+                Date date = inputFormat.parse(epgs.get(position+1).getStartTime());
                 timeTextView.setText(outputFormat.format(date));
-                nameTextView.setText(epgs.get(i+1).getTitle());
-                String desc = epgs.get(i+1).getDescription();
+                nameTextView.setText(epgs.get(position+1).getTitle());
+                String desc = epgs.get(position+1).getDescription();
                 // The server may send the text "null", so it is treated like a missing
                 // description, which clears the text of a reused view.
                 if (desc != null && !desc.equals("null")) {
-                    descTextView.setText(epgs.get(i+1).getDescription());
+                    descTextView.setText(epgs.get(position+1).getDescription());
                 } else {
                     descTextView.setText("");
                 }
@@ -78,7 +78,7 @@ public class EpgMosaicBaseAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return view;
+        return convertView;
     }
 
     /**

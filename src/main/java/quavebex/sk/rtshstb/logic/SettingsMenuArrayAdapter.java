@@ -52,11 +52,11 @@ public class SettingsMenuArrayAdapter extends ArrayAdapter<SettingsMenuItem> {
 
 
         // Unlike the other adapters this assumes a non-null item.
-        SettingsMenuItem number = getItem(pos);
+        SettingsMenuItem item = getItem(pos);
 
-        categoryImage.setImageResource(number.getImageResource());
-        category.setText(number.getCategory());
-        categoryDesc.setText(number.getCategoryDesc());
+        categoryImage.setImageResource(item.getImageResource());
+        category.setText(item.getCategory());
+        categoryDesc.setText(item.getCategoryDesc());
 
         // INVISIBLE rather than GONE keeps row height the same whether selected or not.
         if(selectedCategory == pos)

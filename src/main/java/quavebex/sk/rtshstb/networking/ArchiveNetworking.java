@@ -7,6 +7,7 @@ import quavebex.sk.rtshstb.ArchiveFragment;
 import quavebex.sk.rtshstb.ArchivePlayerActivity;
 import quavebex.sk.rtshstb.NotifyServerFragment;
 import quavebex.sk.rtshstb.TvActivity;
+import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.logic.Device;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 public class ArchiveNetworking {
 
-    public static void getGenresFromApi(final ArchiveFragment activity) {
+    public static void getGenresFromApi(final ArchiveFragment archiveFragment) {
         new AsyncTask<Void, Void, JSONObject>() {
 
             @Override
@@ -23,16 +24,16 @@ public class ArchiveNetworking {
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("function", "ArchiveBrowserGenres");
-                    jo.put("device", Device.getDevice(activity.getActivity()));
+                    jo.put("device", Device.getDevice(archiveFragment.getActivity()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return ((TvActivity)activity.getActivity()).getRequestHandler().handleRequest(jo);
+                return ((TvActivity)archiveFragment.getActivity()).getRequestHandler().handleRequest(jo);
             }
 
             @Override
             protected void onPostExecute(JSONObject jo) {
-                activity.genres(jo);
+                archiveFragment.genres(jo);
             }
         }.execute();
     }
@@ -52,7 +53,7 @@ public class ArchiveNetworking {
                         ja.put(s);
                     }
                     jo.put("channels", ja);
-                    jo.put("limit", 24);
+                    jo.put("limit", Constants.ARCHIVE_ITEM_COUNT);
                     jo.put("offset", offset);
                     if ("search".equals(category)) {
                         jo.put("search_fulltext", searchString);
@@ -84,7 +85,7 @@ public class ArchiveNetworking {
                 try {
                     jo.put("function", "ArchiveBrowserSeries");
                     jo.put("series", series);
-                    jo.put("limit", 24);
+                    jo.put("limit", Constants.ARCHIVE_ITEM_COUNT);
                     jo.put("offset", offset);
                     jo.put("sort", "episode_desc");
                     JSONArray ja = new JSONArray();
@@ -118,7 +119,7 @@ public class ArchiveNetworking {
                     jo.put("function", "ArchiveBrowserSeason");
                     jo.put("series", series);
                     jo.put("season", season);
-                    jo.put("limit", 24);
+                    jo.put("limit", Constants.ARCHIVE_ITEM_COUNT);
                     jo.put("offset", offset);
                     jo.put("sort", "episode_desc");
                     JSONArray ja = new JSONArray();

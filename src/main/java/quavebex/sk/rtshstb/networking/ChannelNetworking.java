@@ -5,6 +5,7 @@ import android.util.Log;
 
 import quavebex.sk.rtshstb.TvActivity;
 import quavebex.sk.rtshstb.logic.Channel;
+import quavebex.sk.rtshstb.logic.Constants;
 import quavebex.sk.rtshstb.logic.Device;
 
 import org.json.JSONArray;
@@ -143,7 +144,7 @@ public class ChannelNetworking {
                         ja.put(s);
                     }
                     jo.put("channels", ja);
-                    jo.put("next", 5);
+                    jo.put("next", Constants.EPG_NEXT);
                     jo.put("programme_desc", "all");
                     jo.put("device", Device.getDevice(activity.getBaseContext()));
                 }
